@@ -1,0 +1,61 @@
+package com.misalix.stickboy.newworld.ui;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.misalix.common.BaseScreen;
+import com.misalix.common.Utils;
+import com.misalix.common.utils.BackKeyObject;
+
+/**
+ * Back layer, supports back key
+ *
+ */
+public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
+
+	public UIBackLayer() { this(0); }
+
+	public UIBackLayer(int glLevel) {
+		super(glLevel);
+		// Deferred to the first act so the layer is already on a stage when it registers with the
+		// back key stack.
+		addAction(new Action() {
+
+			@Override
+			public boolean act(float delta) {
+				onEnter();
+				return true;
+			}
+		});
+	}
+
+	void pushSelf() {
+		BackKeyObject.push(Utils.getBaseGame().getBaseScreen(), this);
+	}
+
+	void pop(BaseScreen screen) {
+		BackKeyObject.pop(screen, this);
+	}
+
+	void pop() {
+		BaseScreen screen = Utils.getBaseGame().getBaseScreen();
+		pop(screen);
+	}
+
+	@Override
+	protected void onEnter() {
+		pushSelf();
+	}
+
+	@Override
+	public void onBack(BaseScreen screen) {
+		pop(screen);
+	}
+
+	/**
+	 * Leaves the back key stack before removing itself from the stage.
+	 */
+	public void close() {
+		// pop self
+		pop();
+		remove();
+	}
+}
