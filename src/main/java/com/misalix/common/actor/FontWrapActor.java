@@ -1,7 +1,9 @@
 package com.misalix.common.actor;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 public class FontWrapActor extends BaseFontStringActor {
     
@@ -26,7 +28,7 @@ public class FontWrapActor extends BaseFontStringActor {
      * Cached wrapped size of str; it is refreshed only by setWrapWidth and setStr, not by font
      * changes.
      */
-    BitmapFont.TextBounds bounds = new BitmapFont.TextBounds();
+    GlyphLayout bounds = new GlyphLayout();
     private float wrapWidth;
 
     private void updateBounds() {
@@ -34,7 +36,7 @@ public class FontWrapActor extends BaseFontStringActor {
         if(str == null || str.length() == 0) {
             bounds.width = bounds.height = 0;
         } else {
-            fnt.getWrappedBounds(getStr(), wrapWidth, bounds);
+            bounds.setText(fnt, getStr(), fnt.getColor(), wrapWidth, Align.left, true);
         }
     }
     
@@ -48,7 +50,7 @@ public class FontWrapActor extends BaseFontStringActor {
     public void drawFont(SpriteBatch batch, float parentAlpha) {
         // Anchors using the cached wrapped bounds rather than the actor size; y is the top edge of
         // the text.
-        fnt.drawWrapped(batch, str, getX() - bounds.width * getAnchorX(), getY() + (1 - getAnchorY()) * bounds.height, wrapWidth);
+        fnt.draw(batch, str, getX() - bounds.width * getAnchorX(), getY() + (1 - getAnchorY()) * bounds.height, wrapWidth, Align.left, true);
     }
 
 }
