@@ -350,7 +350,7 @@ public class ControllerImpl extends BaseController {
             adapter.destroy();
         }
         adapters.clear();
-        initAdapters(data.getConfig());
+        initAdapters(config = data.getConfig());
     }
 
     /**

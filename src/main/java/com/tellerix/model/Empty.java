@@ -1,0 +1,5 @@
+package com.tellerix.model;
+
+/** The payload of answers that carry nothing. */
+public class Empty {
+}
