@@ -1,0 +1,5 @@
+package net.misalix.behavior.tree.core;
+
+public enum ReturnCode {
+    Failure, Success, Running
+}
