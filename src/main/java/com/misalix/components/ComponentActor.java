@@ -1,6 +1,7 @@
 package com.misalix.components;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -432,13 +433,13 @@ public class ComponentActor extends Actor implements Pool.Poolable {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float delta) {
+    public void draw(Batch batch, float delta) {
         if(!isVisible()) {
             return;
         }
         RenderComponent component = (RenderComponent) getComponent(Subsystem.RENDER);
         if (component != null) {
-            component.draw(batch, delta);
+            component.draw((SpriteBatch) batch, delta);
         }
     }
 }
