@@ -1,7 +1,7 @@
 package com.misalix.stickboy;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -86,7 +86,7 @@ public class SkeletonActor extends Actor implements PolyGroup.PolyDrawable {
         super.act(delta);
     }
 
-    public void drawSpineSkeleton(SpriteBatch batch) {
+    public void drawSpineSkeleton(Batch batch) {
         renderer.draw(batch, skeleton);
     }
 
@@ -96,7 +96,7 @@ public class SkeletonActor extends Actor implements PolyGroup.PolyDrawable {
      * transforms follow the actor; the root scale is put back afterwards so the animation's own
      * scale is not lost.
      */
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         skeleton.setPosition(getX(), getY());
         batch.setColor(getColor());
         //@temp set scale

@@ -1,5 +1,6 @@
 package com.misalix.common.actor;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -90,7 +91,7 @@ public class SkeletonActor extends Actor {
         renderer.draw(batch, skeleton);
     }
 
-    void drawSkeleton(SpriteBatch batch) {
+    void drawSkeleton(Batch batch) {
         renderer.draw(batch, skeleton);
     }
 
@@ -101,7 +102,7 @@ public class SkeletonActor extends Actor {
      * restores the previous values so animation data keeps its own root transform. The skeleton
      * position is left set to the actor position.
      */
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         skeleton.setPosition(getX(), getY());
         Bone root = skeleton.getRootBone();
         float r = root.getRotation(), sx = root.getScaleX(), sy = root.getScaleY();
