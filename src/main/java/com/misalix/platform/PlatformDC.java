@@ -20,9 +20,9 @@ import com.misalix.stickboy.newworld.ui.Bundle;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The data centre every screen asks: the Platform the phone side handed over in init, then (from
- * init2, on the GL thread) the saved settings, the CSV tables, the sound player and the polygon
- * batch; skeleton data read from spinedata.csv rows, kept by row key when asked.
+ * The data centre every screen asks: the Platform the phone side handed over, then (from init2)
+ * the saved settings, the CSV tables and the sound player; the polygon batch (made on first use,
+ * on the GL thread); skeleton data read from spinedata.csv rows, kept by row key when asked.
  */
 public class PlatformDC {
     private static PlatformDC instance;
@@ -51,20 +51,17 @@ public class PlatformDC {
         }
     }
 
-    PlatformDC(Platform platform) {
-        this.platform = platform;
-    }
-
     /**
-     * Made once at start by the phone (or desktop) side, before the game is created.
+     * Made once at start by the phone (or desktop) side, before the game is created; get() gives
+     * it from then on.
      */
-    public static PlatformDC init(Platform platform) {
-        instance = new PlatformDC(platform);
-        return instance;
+    public PlatformDC(Platform platform) {
+        this.platform = platform;
+        instance = this;
     }
 
     /**
-     * Null until init has run.
+     * Null until the platform side has made one.
      */
     public static PlatformDC get() {
         return instance;
@@ -76,7 +73,6 @@ public class PlatformDC {
         firstOpen = settings.tryFirstOpen(false);
         csv = new CSV_center();
         csv.loadCSVs();
-        polygonSpriteBatch = new PolygonSpriteBatch();
         player = new SoundPlayer(new Audio.AudioSwitch() {
             @Override
             public boolean shouldPlaySound() {
@@ -113,6 +109,7 @@ public class PlatformDC {
     }
 
     public PolygonSpriteBatch getPolygonSpriteBatch() {
+        if (polygonSpriteBatch == null) polygonSpriteBatch = new PolygonSpriteBatch();
         return polygonSpriteBatch;
     }
 

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One row of cs/spinedata.csv: a skeleton JSON file, the atlas its regions come from, the skin to
- * show and the names the code asks by: "logical=actual" pairs split by ':', e.g.
+ * One row of cs/spinedata.csv: key, skeleton JSON file, the atlas its regions come from, the skin
+ * to show and the names the code asks by: "logical=actual" pairs split by ':', e.g.
  * "idle=daiji:move=pao". s(name) gives the actual name; a name the row does not list is the
  * actual name itself.
  */
@@ -15,9 +15,9 @@ public class SpineData {
     @Column(name = "A")
     String key;
     @Column(name = "B")
-    String atlas;
-    @Column(name = "C")
     String skeleton;
+    @Column(name = "C")
+    String atlas;
     @Column(name = "D")
     String skin;
     @Column(name = "E")
