@@ -20,7 +20,7 @@ public class Skin {
         attachments.put(slotIndex + ":" + name, attachment);
     }
 
-    Attachment getAttachment(int slotIndex, String name) {
+    public Attachment getAttachment(int slotIndex, String name) {
         return attachments.get(slotIndex + ":" + name);
     }
 }

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -114,7 +115,7 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
 
         hp_proxy = new Actor() {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 int H = (int) (getHeight());
                 float x = getX();
                 // The bar is drawn centred vertically on its y position.

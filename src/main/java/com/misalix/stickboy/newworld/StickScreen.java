@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld;
 
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
@@ -29,7 +30,7 @@ public class StickScreen extends BaseScreen {
         super(game);
         // Fixed 800x480 UI stage that shares the game stage's sprite batch. It is drawn after the
         // game stage, so it appears on top.
-        ui_stage = new Stage(800, 480, false, stage.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(800, 480), stage.getBatch());
         // The UI stage gets input first, and the game stage only receives events the UI does not
         // handle.
         input = new InputMultiplexer(ui_stage, stage);

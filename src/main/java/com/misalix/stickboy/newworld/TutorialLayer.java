@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -870,9 +871,9 @@ public class TutorialLayer extends GuideLayer implements BackKeyObject.BackKeyOp
             }
 
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 if (isVisible())
-                    tutorial.drawPath(batch, tutorial.point, V);
+                    tutorial.drawPath((SpriteBatch) batch, tutorial.point, V);
             }
 
             float V;

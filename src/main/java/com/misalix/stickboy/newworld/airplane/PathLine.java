@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.airplane;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -135,10 +136,10 @@ public class PathLine extends Actor {
     }
 
     @Override
-    public void draw(SpriteBatch spriteBatch, float parentAlpha) {
+    public void draw(Batch spriteBatch, float parentAlpha) {
         if (isVisible()) {
             spriteBatch.setColor(getColor());
-            draw_ball(spriteBatch, parentAlpha);
+            draw_ball((SpriteBatch) spriteBatch, parentAlpha);
         }
     }
 }

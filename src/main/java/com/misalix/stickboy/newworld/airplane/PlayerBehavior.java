@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.airplane;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
@@ -358,7 +359,7 @@ public class PlayerBehavior extends CharacterBehavior {
             }
 
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 // The skeleton root is turned from the actor rotation just before drawing, so the
                 // spine art faces its direction of travel.
                 daodan.getRootBone().setRotation(180 - getRotation());

@@ -87,7 +87,7 @@ public class ScreenAir extends CommonScreen {
         TexStringActor tv = ui.getObject("headValue", TexStringActor.class);
         // The head text is set only when the UI layout contains a "headValue" text actor.
         if (tv != null) {
-            tv.setString(pg.es.info);
+            tv.setString(pg.enemyStatistics.info);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -1285,11 +1286,11 @@ public class FooGroup extends Group implements ContactListener,
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // Ground and weapon images are drawn before the child actors, so they appear beneath the
         // fighters.
         for (ImageDrawer d : drawers) {
-            d.draw(batch, parentAlpha);
+            d.draw((SpriteBatch) batch, parentAlpha);
         }
         super.draw(batch, parentAlpha);
     }

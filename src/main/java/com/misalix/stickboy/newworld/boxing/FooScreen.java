@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -53,7 +54,7 @@ public class FooScreen extends CommonScreen
         // boxCamera works in physics units, 200 by 120 of them.
         boxCamera.setToOrtho(false, 200, 120);
         clearColor.set(0.5f, 0.5f, 0.5f, 1);
-        background_stage = new Stage(800, 480, false, game.getSpriteBatch());
+        background_stage = new Stage(new StretchViewport(800, 480), game.getSpriteBatch());
     }
 
     @Override
@@ -215,7 +216,7 @@ public class FooScreen extends CommonScreen
     void init_buf_list()
     {
         int bufNumber;
-        float t0 = Const.getCoolingTime(glv);
+        float[] t0 = Const.getCoolingTime(glv);
         BufLayer bl = super.init_buf_list(ui, t0);
         if(bl!= null)
         {

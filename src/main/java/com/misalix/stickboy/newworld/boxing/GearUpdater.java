@@ -60,8 +60,8 @@ public class GearUpdater
         this.objectData = objectData;
         this.body = body;
         Properties properties = objectData.getProperties();
-        speed_x = Properties.getFloat(properties, "speedX", 0);
-        speed_y = Properties.getFloat( properties, "speedY", 0);
+        speed_x = Properties.getFloat(properties, "speedX", 0f);
+        speed_y = Properties.getFloat( properties, "speedY", 0f);
         Properties gp = worldData.getProperties();
         min_x = Properties.getInt(gp, "minX", 0);
         max_x = Properties.getInt(gp, "maxX", 200);

@@ -42,7 +42,7 @@ public class ScreenBall extends BoxScreen
         bodyDef.angularDamping = 0.35f;
         bodyDef.linearDamping = 0.35f;
         CircleShape shape = new CircleShape();
-        shape.setPosition(v2.set(0, 0));
+        shape.setPosition(scratchVector.set(0, 0));
         shape.setRadius(r);
 
         FixtureDef fixtureDef = new FixtureDef();
@@ -66,7 +66,7 @@ public class ScreenBall extends BoxScreen
         // The cue ball sits below the triangle on the same x axis.
         ball = addBall(bodyDef, fixtureDef, 0, r*2);
         // Zero gravity, so balls move only from impulses and collisions.
-        world.setGravity(v2.set(0, 0));
+        world.setGravity(scratchVector.set(0, 0));
         shape.dispose();
 
         // Extra solver iterations to steady the many contacts of the packed balls.

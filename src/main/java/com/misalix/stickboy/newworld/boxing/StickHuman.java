@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -845,11 +846,11 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 
-		drawer.draw(batch, parentAlpha);
+		drawer.draw((SpriteBatch) batch, parentAlpha);
 
-		drawHurt(batch);
+		drawHurt((SpriteBatch) batch);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.kongfu;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -1574,7 +1575,7 @@ public class EnemyBehavior extends CharacterBehavior {
     final TextureRegion region = Helper.getDebugMask();
     final Actor debugMask = new Actor() {
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             if ( part.jz != null && !part.jz.isDead() ) {
                 batch.setColor(Color.RED);
                 Rectangle box = part.getBox(actor);

@@ -1478,7 +1478,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         sh.setPos( new Buf.PosIntf( ) {
             Actor actor = playerBehavior.getActor( );
             Bone hand = playerBehavior.bone_body;
-            Vector2 pv2 = playerBehavior.v;
+            Vector2 pv2 = playerBehavior.tempVector;
             float x ,y ;
 
             @Override
@@ -1615,7 +1615,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         sh.setPos( new Buf.PosIntf( ) {
             Actor actor = playerBehavior.getActor( );
             Bone hand = playerBehavior.bone_body;
-            Vector2 pv2 =playerBehavior.v;
+            Vector2 pv2 =playerBehavior.tempVector;
 
             float x, y;
             @Override

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.robot;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -93,7 +94,7 @@ public class Background extends Group {
 
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             // Uses the layer's color so actions on alpha also affect the drawn regions.
             batch.setColor(getColor());//allow alpha.
 
@@ -102,7 +103,7 @@ public class Background extends Group {
             float camX = camera.position.x - 400;
             float offsetX = camX * factor;
             for (RegionObject r : regions) {
-                drawObject(batch, camX, offsetX, r);
+                drawObject((SpriteBatch) batch, camX, offsetX, r);
             }
         }
 

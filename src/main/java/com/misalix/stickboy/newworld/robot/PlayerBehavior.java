@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.robot;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -228,9 +229,9 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
 
         path_actor = new Actor() {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 if (isVisible()) {
-                    drawPath(batch);
+                    drawPath((SpriteBatch) batch);
                 }
             }
         };
@@ -725,7 +726,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
         PlaygroundRobot pg = getPg();
         if (pg != null) {
             if (pg.player.health.testShield()) {
-                pg.player.getActor().translate(-2, 0);
+                pg.player.getActor().moveBy(-2, 0);
             } else if (!hitPorting) {
                 hitPorting = true;
                 ComponentActor ca = getActor();
@@ -801,7 +802,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
         PlaygroundRobot pg = getPg();
         if (pg != null) {
             if (pg.player.health.testShield()) {
-                pg.player.getActor().translate(-2, 0);
+                pg.player.getActor().moveBy(-2, 0);
             } else if (Levels.isEndlessLv(glv)) {
                 ComponentActor actor = getActor();
                 if (actor != null) {
@@ -810,7 +811,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
                     // If the HP did not change, the harm was zero or absorbed, so the player is
                     // just pushed back 2 units.
                     if (old == health.getHp()) {
-                        actor.translate(-2, 0);
+                        actor.moveBy(-2, 0);
                     }
                 }
             } else {

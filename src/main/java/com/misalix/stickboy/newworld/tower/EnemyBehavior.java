@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.tower;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -305,7 +306,7 @@ public class EnemyBehavior extends CharacterBehavior {
         // itself when its animation completes.
         SkeletonActor sa = new SkeletonActor(skeletonData){
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 float x = actor.getX() + off_x;
                 float y = actor.getY() + off_y;
                 setPosition(x, y);

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -206,9 +207,9 @@ public class BufLayer extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         // The mask and counts are drawn after the children so they appear on top of the buttons.
-        drawMask(batch);
+        drawMask((SpriteBatch) batch);
     }
 }

@@ -90,7 +90,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         BackKeyObject.push(Utils.getBaseGame().getBaseScreen(), this);
     }
 
-    void debug() {
+    void debugInfo() {
         long time = PlatformDC.get().getStartServerTime();
         long last = getLastBonusTime(settings);
         boolean claimed = isClaimedToday();

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -140,7 +141,7 @@ public class MapLayer extends Group {
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             batch.setColor(this.getColor());
 
             float p_x = getParent().getX();
@@ -148,7 +149,7 @@ public class MapLayer extends Group {
             // parent at -1000, the layer is drawn shifted by -200.
             float x = p_x * factor;
             for (RegionObject ro : regions) {
-                drawObject(batch, p_x, x, ro);
+                drawObject((SpriteBatch) batch, p_x, x, ro);
             }
         }
 

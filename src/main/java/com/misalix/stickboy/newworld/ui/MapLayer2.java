@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -910,7 +911,7 @@ public class MapLayer2 extends Group {
 		}
 
 		@Override
-		public void draw(SpriteBatch batch, float parentAlpha) {
+		public void draw(Batch batch, float parentAlpha) {
 			batch.setColor(getColor());
 			final float px = getParent().getX();
 			// Parallax: the layer scrolls by factor times the group's x. Clouds at 0.2 move slower
@@ -918,7 +919,7 @@ public class MapLayer2 extends Group {
 			// the parent's moving frame.
 			final float x = px * factor;
 			for (RegionObject ro : regions) {
-				drawObject(batch, px, x, ro);
+				drawObject((SpriteBatch) batch, px, x, ro);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -41,7 +42,7 @@ public class MapLayer3 extends Group {
         TextureRegion star;
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
         }
     }
@@ -83,7 +84,7 @@ public class MapLayer3 extends Group {
             setScale(calculateScaleFactor(factor));
         }
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             beforeDraw();
             super.draw(batch, parentAlpha);
         }
@@ -185,14 +186,14 @@ public class MapLayer3 extends Group {
             return layer;
         }
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             batch.setColor(getColor());
             // Example with factor 0.2: a parent at x = -500 places this layer at -100, so it moves
             // at a fifth of the map's speed.
             float px = getParent().getX();
             float x = px * factor;
             for (RegionObject ro : regions) {
-                drawObject(batch, px, x, ro);
+                drawObject((SpriteBatch) batch, px, x, ro);
             }
         }
         void drawObject(SpriteBatch batch, float px, float x, RegionObject ro) {
@@ -469,7 +470,7 @@ public class MapLayer3 extends Group {
     }
 
     @Override
-    protected void drawChildren(SpriteBatch batch, float parentAlpha) {
+    protected void drawChildren(Batch batch, float parentAlpha) {
         super.drawChildren(batch, parentAlpha);
     }
     static float xAt(int glv) {
@@ -499,7 +500,7 @@ public class MapLayer3 extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         cull.x = -getX();
         super.draw(batch, parentAlpha);
     }

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -256,7 +257,7 @@ public class MapLayer4 extends Group {
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Keeps the culling rectangle over the visible 800x480 screen in this group's coordinates,
 		// since the group itself moves by getX().
 		cull.x = -getX();
@@ -316,8 +317,8 @@ public class MapLayer4 extends Group {
 	 * Then draw the visible level groups, sorted by scale.
 	 */
 	@Override
-	protected void drawChildren(SpriteBatch batch, float parentAlpha) {
-		drawLayers(batch, parentAlpha);
+	protected void drawChildren(Batch batch, float parentAlpha) {
+		drawLayers((SpriteBatch) batch, parentAlpha);
 
 		prepare();
 		
@@ -897,7 +898,7 @@ public class MapLayer4 extends Group {
 		}
 
 		@Override
-		public void draw(SpriteBatch batch, float parentAlpha) {
+		public void draw(Batch batch, float parentAlpha) {
 			batch.setColor(getColor());
 			
 			// The layer scrolls at factor times the map's x, so 0.2 moves slower than the map and
@@ -906,7 +907,7 @@ public class MapLayer4 extends Group {
 			float x = px*factor;
 			
 			for(RegionObject ro : regions) {
-				drawObject(batch, px, x, ro);
+				drawObject((SpriteBatch) batch, px, x, ro);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -170,13 +171,13 @@ public class SliderGroup extends Group {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 	}
 
 	@Override
-	protected void drawChildren(SpriteBatch batch, float parentAlpha) {
-		drawSlides(batch, parentAlpha);
+	protected void drawChildren(Batch batch, float parentAlpha) {
+		drawSlides((SpriteBatch) batch, parentAlpha);
 	}
 
 
