@@ -50,7 +50,9 @@ public class SkeletonJson {
             for (JsonValue slot = m.child; slot != null; slot = slot.next) {
                 int slotIndex = d.findSlotIndex(slot.name);
                 for (JsonValue a = slot.child; a != null; a = a.next) {
-                    RegionAttachment r = loader.newRegionAttachment(a.name, a.getString("name", a.name));
+                    String path = a.getString("name", a.name);
+                    RegionAttachment r = loader.newRegionAttachment(a.name, path);
+                    r.setPath(path);
                     r.set(a.getFloat("x", 0), a.getFloat("y", 0), a.getFloat("rotation", 0), a.getFloat("scaleX", 1),
                             a.getFloat("scaleY", 1), a.getFloat("width", 32), a.getFloat("height", 32));
                     skin.addAttachment(slotIndex, a.name, r);

@@ -20,6 +20,10 @@ public class Skin {
         attachments.put(slotIndex + ":" + name, attachment);
     }
 
+    public ObjectMap.Values<Attachment> getAttachments() {
+        return attachments.values();
+    }
+
     public Attachment getAttachment(int slotIndex, String name) {
         return attachments.get(slotIndex + ":" + name);
     }

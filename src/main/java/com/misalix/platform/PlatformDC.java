@@ -7,7 +7,10 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.AttachmentLoader;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.misalix.common.TextureString;
 import com.misalix.common.Utils;
 import com.misalix.entry.Assets;
@@ -17,6 +20,7 @@ import com.misalix.stickboy.data.CSV_center;
 import com.misalix.stickboy.newworld.SpineData;
 import com.misalix.stickboy.newworld.ui.Bundle;
 
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -33,6 +37,8 @@ public class PlatformDC {
     SoundPlayer player;
     PolygonSpriteBatch polygonSpriteBatch;
     final ConcurrentHashMap<String, SkeletonData> skeletons = new ConcurrentHashMap<String, SkeletonData>();
+    // kept data read by cacheSkeletonData whose regions are still the loader's, not the atlas's
+    final Set<SkeletonData> unbound = ConcurrentHashMap.newKeySet();
     final AdPolicy adPolicy = new AdPolicy();
     boolean firstOpen;
     int mainCount;
@@ -121,7 +127,8 @@ public class PlatformDC {
     }
 
     /**
-     * The kept skeleton data of the row, else read with the row's atlas (and kept if cache).
+     * The kept skeleton data of the row, else read with the row's atlas (and kept if cache). Data
+     * kept by cacheSkeletonData gets its regions from the row's atlas on first hand-out.
      */
     public SkeletonData getSkeletonData(SpineData data, boolean cache) {
         SkeletonData sd = skeletons.get(data.key());
@@ -133,6 +140,13 @@ public class PlatformDC {
                 if (old != null) sd = old;
             }
         }
+        if (unbound.remove(sd)) {
+            TextureAtlas atlas = Utils.load_get(data.spineAtlas());
+            for (Skin skin : sd.getSkins())
+                for (Attachment a : skin.getAttachments())
+                    if (a instanceof RegionAttachment)
+                        ((RegionAttachment) a).setRegion(atlas.findRegion(((RegionAttachment) a).getPath()));
+        }
         return sd;
     }
 
@@ -143,7 +157,8 @@ public class PlatformDC {
     public void cacheSkeletonData(SpineData data, AttachmentLoader loader) {
         if (skeletons.containsKey(data.key())) return;
         SkeletonData sd = new SkeletonJson(loader).readSkeletonData(Gdx.files.internal(data.skeletonFile()));
-        skeletons.putIfAbsent(data.key(), sd);
+        unbound.add(sd);
+        if (skeletons.putIfAbsent(data.key(), sd) != null) unbound.remove(sd);
     }
 
     /**

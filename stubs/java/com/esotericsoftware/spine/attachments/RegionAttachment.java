@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class RegionAttachment extends Attachment {
     TextureRegion region;
+    String path;
     float x, y, rotation, scaleX = 1, scaleY = 1, width, height;
 
     public RegionAttachment(String name) {
@@ -28,6 +29,15 @@ public class RegionAttachment extends Attachment {
 
     public void setRegion(TextureRegion region) {
         this.region = region;
+    }
+
+    /** The atlas region name the attachment was read with. */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public float getX() {
