@@ -22,7 +22,14 @@ public class HeadlessGdx {
         }
         new HeadlessApplication(new ApplicationAdapter() {
         });
-        GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (p, m, args) -> {
+        GL20 gl = gl();
+        Gdx.gl = Gdx.gl20 = gl;
+        ((MockGraphics) Gdx.graphics).setGL20(gl);
+    }
+
+    /** The GL20 stand-in alone, for a host that brings its own application (Robolectric). */
+    public static GL20 gl() {
+        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (p, m, args) -> {
             String n = m.getName();
             Class<?> r = m.getReturnType();
             if (r == int.class && (n.startsWith("glGen") || n.startsWith("glCreate"))) {
@@ -34,7 +41,5 @@ public class HeadlessGdx {
             }
             return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == float.class ? (Object) 0f : null;
         });
-        Gdx.gl = Gdx.gl20 = gl;
-        ((MockGraphics) Gdx.graphics).setGL20(gl);
     }
 }

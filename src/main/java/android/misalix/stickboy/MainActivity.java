@@ -48,6 +48,8 @@ public class MainActivity extends MyDoodleGame {
 
 	@Override
 	protected void showMore() {
+		// As rate() does, but the store's publisher search; the only maker name the code holds is
+		// that of its packages (com.misalix).
 		runOnUiThread(() -> {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:misalix")));

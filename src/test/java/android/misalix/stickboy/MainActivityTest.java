@@ -10,13 +10,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.ShadowAndroidGraphics;
+import com.misalix.common.BaseGame;
 import com.misalix.entry.MainGame;
 import com.misalix.platform.Platform;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.stickboy.newworld.ui.ShopScreen;
+import com.misalix.test.HeadlessGdx;
 import com.tellerix.internal.BaseController;
 import com.tellerix.networking.Api;
 import com.tellerix.networking.MediationServer;
@@ -80,6 +83,8 @@ public class MainActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+        send(8, 0); // more games: the maker's store page
+        assertEquals("market://search?q=pub:misalix", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -117,6 +122,8 @@ public class MainActivityTest {
         Settings settings = PlatformDC.get().getSettings();
         long coin = settings.getCoin();
         assertFalse(send(10, 1).b);
+        Gdx.gl = Gdx.gl20 = HeadlessGdx.gl(); // GPU stand-in: the game is created as the GL thread would
+        new BaseGame().create();
         assertEquals(coin, settings.getCoin());
         activity.billing.paid(1);
         assertEquals(coin + ShopScreen.getGoodsNumber(1), settings.getCoin());
