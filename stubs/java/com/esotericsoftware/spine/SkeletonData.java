@@ -41,6 +41,10 @@ public class SkeletonData {
         return null;
     }
 
+    public Array<Skin> getSkins() {
+        return skins;
+    }
+
     public Skin getDefaultSkin() {
         return defaultSkin;
     }

@@ -51,6 +51,7 @@ public class SkeletonJson {
                 int slotIndex = d.findSlotIndex(slot.name);
                 for (JsonValue a = slot.child; a != null; a = a.next) {
                     RegionAttachment r = loader.newRegionAttachment(a.name, a.getString("name", a.name));
+                    r.setPath(a.getString("name", a.name));
                     r.set(a.getFloat("x", 0), a.getFloat("y", 0), a.getFloat("rotation", 0), a.getFloat("scaleX", 1),
                             a.getFloat("scaleY", 1), a.getFloat("width", 32), a.getFloat("height", 32));
                     skin.addAttachment(slotIndex, a.name, r);

@@ -1,6 +1,7 @@
 // Stand-in for the Spine runtime (2.1 era): a named set of attachments, keyed by slot index and name.
 package com.esotericsoftware.spine;
 
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.attachments.Attachment;
 
@@ -18,6 +19,10 @@ public class Skin {
 
     void addAttachment(int slotIndex, String name, Attachment attachment) {
         attachments.put(slotIndex + ":" + name, attachment);
+    }
+
+    public Array<Attachment> getAttachments() {
+        return attachments.values().toArray();
     }
 
     public Attachment getAttachment(int slotIndex, String name) {

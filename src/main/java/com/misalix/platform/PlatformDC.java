@@ -7,7 +7,10 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.AttachmentLoader;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.misalix.common.TextureString;
 import com.misalix.common.Utils;
 import com.misalix.entry.Assets;
@@ -121,12 +124,18 @@ public class PlatformDC {
     }
 
     /**
-     * The kept skeleton data of the row, else read with the row's atlas (and kept if cache).
+     * The kept skeleton data of the row, its attachments given their regions from the row's atlas
+     * (kept data may have been read off the GL thread with a stand-in region, or with an atlas
+     * since unloaded); else read with the row's atlas (and kept if cache).
      */
     public SkeletonData getSkeletonData(SpineData data, boolean cache) {
         SkeletonData sd = skeletons.get(data.key());
-        if (sd == null) {
-            TextureAtlas atlas = Utils.load_get(data.spineAtlas());
+        TextureAtlas atlas = Utils.load_get(data.spineAtlas());
+        if (sd != null) {
+            for (Skin skin : sd.getSkins())
+                for (Attachment a : skin.getAttachments())
+                    ((RegionAttachment) a).setRegion(atlas.findRegion(((RegionAttachment) a).getPath()));
+        } else {
             sd = new SkeletonJson(atlas).readSkeletonData(Gdx.files.internal(data.skeletonFile()));
             if (cache) {
                 SkeletonData old = skeletons.putIfAbsent(data.key(), sd);

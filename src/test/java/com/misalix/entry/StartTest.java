@@ -3,9 +3,14 @@ package com.misalix.entry;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+import com.misalix.common.Utils;
 import com.misalix.common.actor.XpatchActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.stickboy.newworld.ui.SettingUI;
+import com.misalix.components.SkeletonComponent;
+import com.misalix.components.Subsystem;
 import com.misalix.stickboy.data.CSV_center;
 import com.misalix.test.GameHarness;
 import com.misalix.test.HeadlessGdx;
@@ -28,8 +33,12 @@ public class StartTest {
         float full = h.stage().getRoot().getChildren().get(1).getWidth() - 2; // the bar's frame
         assertTrue(bar.getWidth() < full / 10);
 
-        h.waitFor(MainMenuScreen.class);
+        MainMenuScreen menu = h.waitFor(MainMenuScreen.class);
         assertTrue(bar.getWidth() > full * 0.95f);
+        // the title skeleton, read off the GL thread before its atlas loaded, draws its own region
+        Skeleton title = ((SkeletonComponent) menu.actor.getComponent(Subsystem.RENDER)).getSkeleton();
+        assertSame(Utils.load_get("spine/EEMain.atlas").findRegion("EEtitle"),
+                ((RegionAttachment) title.findSlot("title").getAttachment()).getRegion());
         h.step(30, 1 / 30f);
         for (String name : new String[]{"play", "shop", "shezhi", "endless"}) {
             MyBaseButton b = h.find(MyBaseButton.class, name);

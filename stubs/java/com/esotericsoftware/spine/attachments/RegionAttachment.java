@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class RegionAttachment extends Attachment {
     TextureRegion region;
+    String path;
     float x, y, rotation, scaleX = 1, scaleY = 1, width, height;
 
     public RegionAttachment(String name) {
@@ -20,6 +21,15 @@ public class RegionAttachment extends Attachment {
         this.scaleY = scaleY;
         this.width = width;
         this.height = height;
+    }
+
+    /** The atlas region name. */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public TextureRegion getRegion() {
