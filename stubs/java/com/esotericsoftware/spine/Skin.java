@@ -1,7 +1,6 @@
 // Stand-in for the Spine runtime (2.1 era): a named set of attachments, keyed by slot index and name.
 package com.esotericsoftware.spine;
 
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.attachments.Attachment;
 
@@ -21,8 +20,8 @@ public class Skin {
         attachments.put(slotIndex + ":" + name, attachment);
     }
 
-    public Array<Attachment> getAttachments() {
-        return attachments.values().toArray();
+    public ObjectMap.Values<Attachment> getAttachments() {
+        return attachments.values();
     }
 
     public Attachment getAttachment(int slotIndex, String name) {

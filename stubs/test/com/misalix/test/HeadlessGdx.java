@@ -27,7 +27,7 @@ public class HeadlessGdx {
         ((MockGraphics) Gdx.graphics).setGL20(gl);
     }
 
-    /** A new GL20 stand-in. */
+    /** The GL20 stand-in alone, for a host that brings its own application (Robolectric). */
     public static GL20 gl() {
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (p, m, args) -> {
             String n = m.getName();

@@ -20,6 +20,7 @@ import com.misalix.stickboy.data.CSV_center;
 import com.misalix.stickboy.newworld.SpineData;
 import com.misalix.stickboy.newworld.ui.Bundle;
 
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -36,6 +37,8 @@ public class PlatformDC {
     SoundPlayer player;
     PolygonSpriteBatch polygonSpriteBatch;
     final ConcurrentHashMap<String, SkeletonData> skeletons = new ConcurrentHashMap<String, SkeletonData>();
+    // kept data read by cacheSkeletonData whose regions are still the loader's, not the atlas's
+    final Set<SkeletonData> unbound = ConcurrentHashMap.newKeySet();
     final AdPolicy adPolicy = new AdPolicy();
     boolean firstOpen;
     int mainCount;
@@ -124,23 +127,25 @@ public class PlatformDC {
     }
 
     /**
-     * The kept skeleton data of the row, its attachments given their regions from the row's atlas
-     * (kept data may have been read off the GL thread with a stand-in region, or with an atlas
-     * since unloaded); else read with the row's atlas (and kept if cache).
+     * The kept skeleton data of the row, else read with the row's atlas (and kept if cache). Data
+     * kept by cacheSkeletonData gets its regions from the row's atlas on first hand-out.
      */
     public SkeletonData getSkeletonData(SpineData data, boolean cache) {
         SkeletonData sd = skeletons.get(data.key());
-        TextureAtlas atlas = Utils.load_get(data.spineAtlas());
-        if (sd != null) {
-            for (Skin skin : sd.getSkins())
-                for (Attachment a : skin.getAttachments())
-                    ((RegionAttachment) a).setRegion(atlas.findRegion(((RegionAttachment) a).getPath()));
-        } else {
+        if (sd == null) {
+            TextureAtlas atlas = Utils.load_get(data.spineAtlas());
             sd = new SkeletonJson(atlas).readSkeletonData(Gdx.files.internal(data.skeletonFile()));
             if (cache) {
                 SkeletonData old = skeletons.putIfAbsent(data.key(), sd);
                 if (old != null) sd = old;
             }
+        }
+        if (unbound.remove(sd)) {
+            TextureAtlas atlas = Utils.load_get(data.spineAtlas());
+            for (Skin skin : sd.getSkins())
+                for (Attachment a : skin.getAttachments())
+                    if (a instanceof RegionAttachment)
+                        ((RegionAttachment) a).setRegion(atlas.findRegion(((RegionAttachment) a).getPath()));
         }
         return sd;
     }
@@ -152,7 +157,8 @@ public class PlatformDC {
     public void cacheSkeletonData(SpineData data, AttachmentLoader loader) {
         if (skeletons.containsKey(data.key())) return;
         SkeletonData sd = new SkeletonJson(loader).readSkeletonData(Gdx.files.internal(data.skeletonFile()));
-        skeletons.putIfAbsent(data.key(), sd);
+        unbound.add(sd);
+        if (skeletons.putIfAbsent(data.key(), sd) != null) unbound.remove(sd);
     }
 
     /**

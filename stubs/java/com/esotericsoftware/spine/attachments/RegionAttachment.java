@@ -23,21 +23,21 @@ public class RegionAttachment extends Attachment {
         this.height = height;
     }
 
-    /** The atlas region name. */
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public TextureRegion getRegion() {
         return region;
     }
 
     public void setRegion(TextureRegion region) {
         this.region = region;
+    }
+
+    /** The atlas region name the attachment was read with. */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public float getX() {
