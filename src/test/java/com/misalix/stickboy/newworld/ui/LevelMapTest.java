@@ -51,19 +51,24 @@ public class LevelMapTest {
         return (Group) ((LevelScreen) h.screen()).layer.getChildren().get(glv - 1);
     }
 
+    /** The atlas regions a level's pictures draw, in order. */
+    static String regions(Group g) {
+        StringBuilder b = new StringBuilder();
+        for (Actor a : g.getChildren())
+            if (a instanceof ScalableAnchorActor && ((ScalableAnchorActor) a).getTextureRegion() instanceof AtlasRegion)
+                b.append(b.length() > 0 ? " " : "").append(((AtlasRegion) ((ScalableAnchorActor) a).getTextureRegion()).name);
+        return b.toString();
+    }
+
     @Test
     public void theMapOpensAtTheLastOpenLevelShowsLocksAndStarsDragsAndSnapsOpensCoinBoxesAndGoesBack() {
         GameHarness h = toMap();
         MapLayer4 map = ((LevelScreen) h.screen()).layer;
         assertEquals(-840, map.getX(), 0); // level 7 centred
-        assertSame(level(h, 1), h.find(ScalableAnchorActor.class, "lvStar3").getParent());
-        for (ScalableAnchorActor a : h.findAll(ScalableAnchorActor.class)) { // the first dark icon is level 8's
-            if (a.getTextureRegion() != null && a.getTextureRegion() instanceof AtlasRegion && ((AtlasRegion) a.getTextureRegion()).name.startsWith("lvIconX")) {
-                assertSame(level(h, 8), a.getParent());
-                break;
-            }
-        }
-        assertNull(h.find(ScalableAnchorActor.class, "lvStar1"));
+        assertEquals("lvIconOT lvStar3", regions(level(h, 1)));
+        assertEquals("lvIconOT lvStar0", regions(level(h, 7)));
+        assertEquals("lvIconXA", regions(level(h, 8))); // locked: dark, no stars
+        assertEquals("lvIconXS xbx1", regions(level(h, 10))); // and a closed coin box
 
         InputProcessor in = Gdx.input.getInputProcessor();
         in.touchDown(400, 240, 0, 0);
@@ -118,9 +123,9 @@ public class LevelMapTest {
         h.step(1, 1 / 30f);
         tap(level(h, 8));
         h.step(30, 1 / 30f);
-        assertTrue("" + h.screen(), h.screen() instanceof LevelScreen);
+        assertTrue(h.screen() instanceof LevelScreen);
         h.back();
         h.step(2, 1 / 30f);
-        assertTrue("" + h.screen(), h.screen() instanceof MainMenuScreen);
+        assertTrue(h.screen() instanceof MainMenuScreen);
     }
 }
