@@ -434,7 +434,7 @@ public class MainMenuScreen extends BaseScreen {
         MyBaseButton b = ui.makeButton1(MyScaleButton.class, t_atlas, "shezhi", M_SETTING)
                 .setScaleFactor(scale_factor)
                 .setSoundID(4);
-        new MyScaleButton(t_atlas.findRegion("sevenDays"))
+        MyBaseButton b2 = new MyScaleButton(t_atlas.findRegion("sevenDays"))
                 .setScaleFactor(scale_factor)
                 .setClicker(clicker, M_7_DAYS)
                 .setSoundID(4);
@@ -443,8 +443,7 @@ public class MainMenuScreen extends BaseScreen {
                 .setClicker(clicker, M_SHOP)
                 .setSoundID(4);
 
-        // Shop is placed first and settings second in this column; the seven-days button built
-        // above is never added.
+        // Shop is placed first and settings second in this column.
         ui.addCol(size, size, grip, b3, b);
 
         PLAY = new MyScaleButton(t_atlas.findRegion("play"))
@@ -461,6 +460,7 @@ public class MainMenuScreen extends BaseScreen {
                 .setSoundID(4);
 
         ui.addCol(400, 45, 70, endless, PLAY);
+        ui.addCol(800 - size, size, grip, more, b2);
 
         tryLockEndless(t_atlas);
 
@@ -504,9 +504,8 @@ public class MainMenuScreen extends BaseScreen {
         stage.addAction(delay(delay, new Action() {
             @Override
             public boolean act(float delta) {
-                // Returning false keeps this action on the stage indefinitely, so it never
-                // completes.
-                return false;
+                openDailyBonus_(false);
+                return true;
             }
         }));
     }
@@ -568,6 +567,7 @@ public class MainMenuScreen extends BaseScreen {
                 game.setScreen(new LevelScreen(game).setup(PlatformDC.get().last_played_glv()));
                 break;
             case M_7_DAYS:
+                openDailyBonus_(true);
                 break;
             case M_SHOP:
                 com.misalix.common.ShopScreen.pushShop(new ShopScreen(game).setup(true));
