@@ -73,7 +73,10 @@ public class RobotLevelTest {
 
     @Test
     public void aFirstPlayRunsFromTheTutorialToAWinWithStarsSaved() {
-        PlaygroundRobot pg = start(st -> st.tryFirstOpen(true));
+        PlaygroundRobot pg = start(st -> {
+            st.tryFirstOpen(true);
+            st.addBuf(1, 1); // one ice
+        });
         RobotBehavior robot = pg.robot;
         assertEquals(900, robot.getActor().getX(), 10); // lvR1: the boss born at 900
         assertEquals(300, robot.health.getMax()); // robotBoss1's hp
@@ -98,6 +101,13 @@ public class RobotLevelTest {
         h.step(5, 0.1f);
         p.touchUp(690, 430, 1, 0);
         assertEquals(x - 60, pg.player.getActor().getX(), 1);
+
+        h.tap(ui("bufIce")); // the robot stands frozen for the ice's 8 s
+        h.step(2, 0.1f);
+        float rx = robot.getActor().getX();
+        h.step(60, 0.1f);
+        assertEquals(rx, robot.getActor().getX(), 0);
+        stepUntil(() -> robot.getActor().getX() < rx, 30, 0.1f);
 
         fire();
         stepUntil(() -> robot.health.getHp() < 300, 30, 1 / 30f);
