@@ -99,7 +99,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
         bullet_speed = dataSource.getInt("bulletSpeed",10);
         move_speed = dataSource.getInt("moveSpeed", 10);
 
-        actor.addAction(Actions.alpha(0,1));
+        actor.addAction(Actions.alpha(1,1));
         actor.addAction(new Action() {
             @Override
             public boolean act(float delta) {

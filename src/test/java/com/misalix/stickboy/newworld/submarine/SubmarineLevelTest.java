@@ -91,6 +91,7 @@ public class SubmarineLevelTest {
             enemies = Math.max(enemies, pg.getEnemies().size);
         }
         assertTrue(enemies > 0);
+        assertEquals(1, pg.getPlayer().getColor().a, 0); // the player stays in sight
         assertTrue(pg.current_score >= pg.targetScore());
         GameOverUI over = ui(s, GameOverUI.class, null);
         assertNotNull(over);
