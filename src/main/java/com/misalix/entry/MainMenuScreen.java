@@ -547,13 +547,14 @@ public class MainMenuScreen extends BaseScreen {
     void updateSaleStatus() {
         PlatformDC dc = PlatformDC.get();
         final long l = LimitSale.getLeftTime(dc.getSettings(), System.currentTimeMillis());
-        // Only removes an existing sale button when no time is left; a new SaleGroup is never
-        // created here.
+        // Removes the sale button when no time is left, else puts one up if there is none.
         if (l <= 0) {
             if (this.saleGroup != null) { // remove sale button
                 this.saleGroup.remove();
                 this.saleGroup = null;
             }
+        } else if (saleGroup == null) {
+            layer.addActor(saleGroup = createSaleGroup(l, System.currentTimeMillis() + l * 1000));
         }
     }
     
