@@ -117,7 +117,7 @@ public class AirLevelTest {
         assertTrue(settings.getCoin() >= coins + 100 * stars + pg.enemyStatistics.getKilled());
         Settings saved = new Settings().init(Gdx.app.getPreferences("stickboy"));
         assertEquals(stars, saved.getLvStar(2));
-        assertTrue(saved.getLockedLv() >= 4); // level 3 is open
+        assertEquals(4, saved.getLockedLv()); // level 3 is open
     }
 
     @Test
