@@ -263,7 +263,7 @@ public class GameOverUI
 		float y1 = 238;
         float y2 = 238;
 
-        final float dy = 0.10546875f;
+        final float dy = 42;
 
 		Xpatch bg = Xpatch.create(ta.findRegion("starMsgBg"), 7, 7);
 
