@@ -13,6 +13,7 @@ import com.esotericsoftware.spine.attachments.AttachmentLoader;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.misalix.common.TextureString;
 import com.misalix.common.Utils;
+import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.entry.Assets;
 import com.misalix.entry.Audio;
 import com.misalix.entry.SoundPlayer;
@@ -100,6 +101,7 @@ public class PlatformDC {
                 settings.setSound(!settings.isSoundOn());
             }
         });
+        MyBaseButton.soundPlayer = (button, id) -> player.play(id);
     }
 
     public CSV_center csv() {
