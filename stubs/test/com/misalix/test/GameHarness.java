@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.misalix.common.BaseScreen;
+import com.misalix.common.actor.AnchorActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.entry.MainGame;
 import com.misalix.platform.PlatformDC;
@@ -143,9 +144,16 @@ public class GameHarness {
         return null;
     }
 
+    /** The stage point at the centre of the actor's box (an anchor actor's local origin is its anchor). */
+    public static Vector2 centre(Actor a) {
+        Vector2 p = new Vector2(a.getWidth() / 2, a.getHeight() / 2);
+        if (a instanceof AnchorActor) p.sub(((AnchorActor) a).getAnchorX() * a.getWidth(), ((AnchorActor) a).getAnchorY() * a.getHeight());
+        return a.localToStageCoordinates(p);
+    }
+
     /** A finger down and up at the actor's centre, through the input processor as a touch goes. */
     public void tap(Actor a) {
-        Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+        Vector2 p = a.getStage().stageToScreenCoordinates(centre(a));
         processor.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
         processor.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
     }

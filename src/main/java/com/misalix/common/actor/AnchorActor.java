@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * An actor whose position is its anchor point: the point at (anchorX, anchorY) fractions of its
- * size, the centre by default. The origin counts from the lower left corner, as libGDX's does, so
- * touches are mapped to the box drawn around the anchor. Subclasses draw in drawMe.
+ * size, the centre by default. Local (touch) coordinates count from the anchor; the origin of scale and
+ * rotation counts from the lower left corner of the box drawn around it. Subclasses draw in drawMe.
  */
 public class AnchorActor extends Actor {
     float anchorX = 0.5f, anchorY = 0.5f;
@@ -35,15 +35,23 @@ public class AnchorActor extends Actor {
         this.anchorY = anchorY;
     }
 
+    /** Local coordinates count from the anchor; scale and rotation turn about the origin. */
     @Override
     public Vector2 parentToLocalCoordinates(Vector2 parentCoords) {
         parentCoords.add(anchorX * getWidth(), anchorY * getHeight());
-        return super.parentToLocalCoordinates(parentCoords);
+        return super.parentToLocalCoordinates(parentCoords).sub(anchorX * getWidth(), anchorY * getHeight());
     }
 
     @Override
     public Vector2 localToParentCoordinates(Vector2 localCoords) {
+        localCoords.add(anchorX * getWidth(), anchorY * getHeight());
         return super.localToParentCoordinates(localCoords).sub(anchorX * getWidth(), anchorY * getHeight());
+    }
+
+    /** Hits the box drawn around the anchor. */
+    @Override
+    public Actor hit(float x, float y, boolean touchable) {
+        return super.hit(x + anchorX * getWidth(), y + anchorY * getHeight(), touchable);
     }
 
     @Override

@@ -437,7 +437,6 @@ public class FooGroup extends Group implements ContactListener,
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                x -= control_radius; y -= control_radius; // from the ball's lower left corner to its centre
                 // The stick is only grabbed while the game is RUNNING.
                 if (this.pointer == -1 && getState() == GameState.RUNNING) {
                     this.pointer = pointer;
@@ -450,7 +449,6 @@ public class FooGroup extends Group implements ContactListener,
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                x -= control_radius; y -= control_radius;
                 if (this.pointer == pointer) {
                     // If the state leaves RUNNING mid-drag, the touch is ended here so the player
                     // stops receiving drag input. touchUp divides x and y again, so player.end

@@ -45,7 +45,7 @@ public class AirLevelTest {
     }
 
     Vector2 centre(Actor a) {
-        return a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+        return a.getStage().stageToScreenCoordinates(GameHarness.centre(a));
     }
 
     InputProcessor touch() {

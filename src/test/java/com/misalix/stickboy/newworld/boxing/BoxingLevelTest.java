@@ -68,7 +68,7 @@ public class BoxingLevelTest {
     /** A finger put on the stick ball's middle and dragged by d. */
     void drag(Vector2 d) {
         Actor ball = ui("ballBg");
-        Vector2 c = ball.localToStageCoordinates(new Vector2(ball.getWidth() / 2, ball.getHeight() / 2));
+        Vector2 c = GameHarness.centre(ball);
         InputProcessor input = Gdx.input.getInputProcessor();
         input.touchUp((int) c.x, 480 - (int) c.y, 1, 0);
         input.touchDown((int) c.x, 480 - (int) c.y, 1, 0);

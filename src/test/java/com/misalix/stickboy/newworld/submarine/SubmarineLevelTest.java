@@ -44,7 +44,7 @@ public class SubmarineLevelTest {
 
     /** A finger down (or up) on the actor's centre, through the input processor as a touch goes. */
     static void touch(Actor a, boolean down) {
-        Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+        Vector2 p = a.getStage().stageToScreenCoordinates(GameHarness.centre(a));
         if (down) Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
         else Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
     }
