@@ -60,7 +60,7 @@ public class CharacterData {
      * Unlike the BundleData version, a repeated key does not throw; the later pair overwrites the
      * earlier one.
      */
-    private static void cache_strs_helper(Map<String, String> map, String str) {
+    static void cache_strs_helper(Map<String, String> map, String str) {
         if (str == null || str.length() == 0) {
             return;
         }

@@ -28,11 +28,7 @@ public class SpineData {
      * Parses the names column; CSV_center runs it once per row after loading.
      */
     public void init() {
-        if (names == null) return;
-        for (String s : names.split(":")) {
-            int i = s.indexOf('=');
-            name_map.put(s.substring(0, i).trim(), s.substring(i + 1).trim());
-        }
+        CharacterData.cache_strs_helper(name_map, names);
     }
 
     public String key() {
