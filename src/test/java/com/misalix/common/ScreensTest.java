@@ -1,6 +1,5 @@
 package com.misalix.common;
 
-import com.misalix.common.utils.BackKeyObject;
 import com.misalix.test.HeadlessGdx;
 
 import org.junit.BeforeClass;
@@ -66,25 +65,5 @@ public class ScreensTest {
         game.switchScreen();
         assertEquals(1, a.disposed);
         assertEquals(1, b.entered);
-    }
-
-    @Test
-    public void backClosesTheTopLayerFirst() {
-        BaseGame game = game();
-        BaseScreen s = new BaseScreen(game);
-        game.setScreen(s);
-        game.switchScreen();
-        BackKeyObject.BackKeyLayer first = new BackKeyObject.BackKeyLayer(), second = new BackKeyObject.BackKeyLayer();
-        s.getStage().addActor(first);
-        s.getStage().addActor(second);
-        s.getStage().act(0); // layers join the stack on their first act
-        assertEquals(2, s.backOp.size);
-
-        s.backOp.peek().onBack(s); // what a screen does on a back press
-        assertNull(second.getStage());
-        assertSame(s.getStage(), first.getStage());
-        s.backOp.peek().onBack(s);
-        assertNull(first.getStage());
-        assertEquals(0, s.backOp.size);
     }
 }

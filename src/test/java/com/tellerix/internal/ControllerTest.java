@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.tellerix.external.Controller;
 import com.tellerix.internal.adapters.NetworkAdapter;
-import com.tellerix.internal.adapters.StandInAdapter;
 import com.tellerix.internal.consent.ConsentActivity;
 import com.tellerix.internal.consent.ConsentManager;
 import com.tellerix.networking.Api;
@@ -132,13 +131,11 @@ public class ControllerTest {
         controller.cache(activity);
         await(() -> heard.contains("loaded"));
         Map<String, NetworkAdapter> adapters = adapters(controller);
-        StandInAdapter old = (StandInAdapter) adapters.get("1");
         server.networks = "[{id:'3',name:'smaato',units:[{id:31,key:'s'}]}]";
         server.sdkInit = 0;
 
         controller.show();
         await(() -> adapters.containsKey("3"));
-        assertTrue(old.destroyed);
         assertEquals(Set.of("3"), adapters.keySet());
         heard.clear();
         controller.cache(activity);

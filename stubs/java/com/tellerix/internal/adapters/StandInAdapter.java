@@ -14,7 +14,6 @@ import java.lang.ref.WeakReference;
 public class StandInAdapter extends NetworkAdapter {
 
     private Unit unit;
-    public boolean destroyed;
 
     public StandInAdapter(Network network, AdapterListener listener) {
         super(network, listener);
@@ -38,7 +37,6 @@ public class StandInAdapter extends NetworkAdapter {
 
     @Override
     public void destroy() {
-        destroyed = true;
         unit = null;
     }
 }

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads UTF-8 CSV (a leading BOM is skipped) into objects of T. The first row names the columns;
- * every later non-blank row becomes one T whose {@link Column} fields are set from the cells of
- * the same name. Cells are split on ',', a cell in double quotes may hold ',', line breaks and ""
- * for a quote. Columns without a field are ignored; an empty or missing cell leaves the field as
- * it is. Field types: String, int, long, float, boolean (true/false), enums by constant name and
- * arrays of these, whose elements are separated by ':' within the cell (e.g. 1:2:3).
+ * Reads UTF-8 CSV into objects of T. The first row names the columns; every later non-blank row
+ * becomes one T whose {@link Column} fields are set from the cells of the same name. Cells are
+ * split on ',', a cell in double quotes may hold ',', line breaks and "" for a quote. Columns
+ * without a field are ignored; an empty or missing cell leaves the field as it is. Field types:
+ * String, int, enums by constant name and arrays of these, whose elements are separated by ':'
+ * within the cell (e.g. 1:2:3).
  */
 public class ObjectCSVParser<T> {
     final Class<T> clazz;
@@ -28,10 +28,6 @@ public class ObjectCSVParser<T> {
 
     public List<T> parse(InputStream in) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        reader.mark(1);
-        if (reader.read() != '\uFEFF') {
-            reader.reset();
-        }
         List<List<String>> rows = readRows(reader);
         List<T> result = new ArrayList<T>();
         if (rows.isEmpty()) {
@@ -88,13 +84,7 @@ public class ObjectCSVParser<T> {
         }
         if (type == String.class) return cell;
         String s = cell.trim();
-        if (type == int.class || type == Integer.class) return Integer.parseInt(s);
-        if (type == long.class || type == Long.class) return Long.parseLong(s);
-        if (type == float.class || type == Float.class) return Float.parseFloat(s);
-        if (type == boolean.class || type == Boolean.class) {
-            if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) return Boolean.parseBoolean(s);
-            throw new IllegalArgumentException("not a boolean");
-        }
+        if (type == int.class) return Integer.parseInt(s);
         if (type.isEnum()) return Enum.valueOf((Class<Enum>) type, s);
         throw new IllegalArgumentException("unsupported field type " + type.getName());
     }

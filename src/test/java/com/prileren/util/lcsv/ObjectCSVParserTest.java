@@ -13,9 +13,6 @@ public class ObjectCSVParserTest {
     static class Row {
         @Column(name = "A") String name;
         @Column(name = "B") int count = -1;
-        @Column(name = "C") long big;
-        @Column(name = "D") float ratio;
-        @Column(name = "E") boolean on;
         @Column(name = "F") Kind kind;
         @Column(name = "G") int[] stars;
         @Column(name = "Z") String notInFile = "kept";
@@ -28,7 +25,7 @@ public class ObjectCSVParserTest {
 
     @Test
     public void headerNamesColumnsAndEachRowIsAnObject() throws Exception {
-        List<Row> rows = parse("\uFEFFG,X,A,B\r\n1:2:3,zz,\"a,\"\"b\"\"\",7\r\n\r\n,,,\n,,plain,\n");
+        List<Row> rows = parse("G,X,A,B\r\n1:2:3,zz,\"a,\"\"b\"\"\",7\r\n\r\n,,,\n,,plain,\n");
         assertEquals(2, rows.size()); // blank and all-empty lines are skipped
         Row r = rows.get(0);
         assertEquals("a,\"b\"", r.name);
@@ -43,19 +40,16 @@ public class ObjectCSVParserTest {
 
     @Test
     public void cellsAreReadByFieldType() throws Exception {
-        Row r = parse("A,B,C,D,E,F,G\n x ,-3,12345678901,0.25,TRUE,BOX,5\n").get(0);
+        Row r = parse("A,B,F,G\n x ,-3,BOX,5\n").get(0);
         assertEquals(" x ", r.name);
         assertEquals(-3, r.count);
-        assertEquals(12345678901L, r.big);
-        assertEquals(0.25f, r.ratio, 0);
-        assertTrue(r.on);
         assertEquals(Kind.BOX, r.kind);
         assertArrayEquals(new int[] {5}, r.stars);
     }
 
     @Test
     public void badCellThrowsCSVFormatException() throws Exception {
-        for (String csv : new String[] {"B\nx\n", "F\nbox\n", "E\nyes\n", "G\n1:a\n", "C\n1.5\n"}) {
+        for (String csv : new String[] {"B\nx\n", "F\nbox\n", "G\n1:a\n"}) {
             try {
                 parse(csv);
                 fail(csv);

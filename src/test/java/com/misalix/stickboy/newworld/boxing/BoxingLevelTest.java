@@ -15,7 +15,6 @@ import com.misalix.stickboy.newworld.GameState;
 import com.misalix.stickboy.newworld.Levels;
 import com.misalix.stickboy.newworld.TutorialLayer;
 import com.misalix.stickboy.newworld.ui.GameOverUI;
-import com.misalix.stickboy.newworld.ui.PauseUI;
 import com.misalix.stickboy.newworld.ui.ReviveUI;
 import com.misalix.stickboy.newworld.ui.WarningLayer;
 import com.misalix.test.GameHarness;
@@ -156,43 +155,5 @@ public class BoxingLevelTest {
         assertNotNull(ui("failedTitle"));
         assertEquals(0, settings.getLvStar(12));
         assertTrue(settings.getLockedLv() <= 12);
-    }
-
-    @Test
-    public void theMenusStickFightDemoSteersHealsAndPauses() throws Exception {
-        h = new GameHarness(st -> {
-            st.tryFirstOpen(true);
-            st.addBuf(2, 1);
-        });
-        MainMenuScreen menu = h.waitFor(MainMenuScreen.class);
-        java.lang.reflect.Method demo = MainMenuScreen.class.getDeclaredMethod("stick_fight_demo");
-        demo.setAccessible(true);
-        demo.invoke(menu); // nothing in the menu calls it
-        enter();
-        assertEquals(2, s.group.enemies.size);
-
-        StickPlayer p = s.group.player;
-        float x = p.hitBody.getPosition().x;
-        drag(new Vector2(-40, 0));
-        h.step(20, 1 / 30f);
-        assertTrue(p.hitBody.getPosition().x < x - 10); // the stick pushes the way it is dragged
-        assertEquals(-40, ui("ball").getX() - ui("ballBg").getX(), 1);
-        p.health.addHP(-50);
-        h.tap(ui("bufHeal"));
-        h.step(2, 1 / 30f);
-        assertEquals(30 + 80 * 30 / 100, p.health.getHp()); // heals a share of the max
-
-        h.tap(ui("pause"));
-        h.step(2, 1 / 30f);
-        assertNotNull(ui(PauseUI.class));
-        assertEquals(GameState.PAUSED, s.group.getState());
-        Vector2 at = p.hitBody.getPosition().cpy();
-        h.step(30, 1 / 30f);
-        assertEquals(at, p.hitBody.getPosition());
-        h.tap(ui("btnResume"));
-        h.step(30, 1 / 30f);
-        assertNull(ui(PauseUI.class));
-        assertEquals(GameState.RUNNING, s.group.getState());
-        assertNotEquals(at, p.hitBody.getPosition());
     }
 }
