@@ -290,9 +290,7 @@ public class WarningLayer extends BackKeyObject.BackKeyLayer {
             starBg = new XpatchActor(bgPatch);
             starBg.setWidth(500);
             starBg.setAnchorX(.5f);
-            // The return value is ignored; every row shows starO whatever the result.
-            c.isComplete(starEvaluateData);
-            starA = new ScalableAnchorActor(starO);
+            starA = new ScalableAnchorActor(c.isComplete(starEvaluateData) ? starO : starX);
             text = new FontActor(fnt, c.getCheckoutMessage());
             text.setAnchorX(0);
             addActor(starBg);
