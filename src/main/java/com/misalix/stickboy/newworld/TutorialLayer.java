@@ -148,6 +148,8 @@ public class TutorialLayer extends GuideLayer implements BackKeyObject.BackKeyOp
                 gp = new TutorialB();
                 break;
         }
+        // Keeps the back key from pausing under the tutorial; startGame pops it.
+        BackKeyObject.push(screen, this);
         // setup must run before show: show relies on the actors and listeners that setup creates.
         if (gp != null) {
             gp.setup();
