@@ -21,7 +21,6 @@ import com.misalix.stickboy.data.CSV_center;
 import com.misalix.stickboy.newworld.SpineData;
 import com.misalix.stickboy.newworld.ui.Bundle;
 
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -38,8 +37,8 @@ public class PlatformDC {
     SoundPlayer player;
     PolygonSpriteBatch polygonSpriteBatch;
     final ConcurrentHashMap<String, SkeletonData> skeletons = new ConcurrentHashMap<String, SkeletonData>();
-    // kept data read by cacheSkeletonData whose regions are still the loader's, not the atlas's
-    final Set<SkeletonData> unbound = ConcurrentHashMap.newKeySet();
+    // the atlas each kept row's regions come from; none yet for data read by cacheSkeletonData
+    final ConcurrentHashMap<String, TextureAtlas> boundAtlases = new ConcurrentHashMap<String, TextureAtlas>();
     final AdPolicy adPolicy = new AdPolicy();
     boolean firstOpen;
     int mainCount;
@@ -129,21 +128,20 @@ public class PlatformDC {
     }
 
     /**
-     * The kept skeleton data of the row, else read with the row's atlas (and kept if cache). Data
-     * kept by cacheSkeletonData gets its regions from the row's atlas on first hand-out.
+     * The kept skeleton data of the row, else read with the row's atlas (and kept if cache). Kept
+     * data gets its regions from the row's atlas whenever that atlas is not the one it drew from
+     * (first hand-out of data cached by cacheSkeletonData, or the atlas unloaded and loaded anew).
      */
     public SkeletonData getSkeletonData(SpineData data, boolean cache) {
+        TextureAtlas atlas = Utils.load_get(data.spineAtlas());
         SkeletonData sd = skeletons.get(data.key());
         if (sd == null) {
-            TextureAtlas atlas = Utils.load_get(data.spineAtlas());
             sd = new SkeletonJson(atlas).readSkeletonData(Gdx.files.internal(data.skeletonFile()));
-            if (cache) {
-                SkeletonData old = skeletons.putIfAbsent(data.key(), sd);
-                if (old != null) sd = old;
-            }
+            if (!cache) return sd;
+            SkeletonData old = skeletons.putIfAbsent(data.key(), sd);
+            if (old != null) sd = old;
         }
-        if (unbound.remove(sd)) {
-            TextureAtlas atlas = Utils.load_get(data.spineAtlas());
+        if (boundAtlases.put(data.key(), atlas) != atlas) {
             for (Skin skin : sd.getSkins())
                 for (Attachment a : skin.getAttachments())
                     if (a instanceof RegionAttachment)
@@ -158,9 +156,7 @@ public class PlatformDC {
      */
     public void cacheSkeletonData(SpineData data, AttachmentLoader loader) {
         if (skeletons.containsKey(data.key())) return;
-        SkeletonData sd = new SkeletonJson(loader).readSkeletonData(Gdx.files.internal(data.skeletonFile()));
-        unbound.add(sd);
-        if (skeletons.putIfAbsent(data.key(), sd) != null) unbound.remove(sd);
+        skeletons.putIfAbsent(data.key(), new SkeletonJson(loader).readSkeletonData(Gdx.files.internal(data.skeletonFile())));
     }
 
     /**

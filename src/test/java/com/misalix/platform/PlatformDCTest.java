@@ -72,4 +72,12 @@ public class PlatformDCTest {
         assertSame(atlas.findRegion("fist"), region(sd, 1, "fist"));
         assertSame("by its atlas path", atlas.findRegion("weapon/sword"), region(sd, 1, "sword"));
     }
+
+    @Test
+    public void keptDataDrawsFromItsAtlasAfterAnotherCallerUnloadedIt() {
+        SkeletonData kept = dc.getSkeletonData(stick, true);
+        Utils.unload(ATLAS); // as GuideLayer.dispose does with the finger's atlas
+        assertSame(kept, dc.getSkeletonData(stick, true));
+        assertSame(Utils.load_get(ATLAS).findRegion("body"), region(kept, 0, "body"));
+    }
 }

@@ -79,6 +79,9 @@ public class KongFuLevelTest {
         long coins = st.getCoin();
         // the first kung fu play teaches tap left, tap right, swipe up, swipe down; the game waits
         assertNotNull(panel(TutorialLayer.class));
+        h.back();
+        step(1);
+        assertNull("the back key does nothing during a tutorial", panel(PauseUI.class));
         touch(200, 240, 200, 240);
         step(30);
         touch(600, 240, 600, 240);
@@ -89,7 +92,18 @@ public class KongFuLevelTest {
         touch(500, 300, 500, 100);
         step(30);
         assertNull(panel(TutorialLayer.class));
+        WarningLayer briefing = panel(WarningLayer.class);
+        assertNotNull(region(briefing, "starX")); // the mission is not complete yet
+        assertNotNull(region(briefing, "starO")); // nor has the player revived
         untilStarted();
+        h.back();
+        step(1);
+        assertNotNull(panel(PauseUI.class));
+        assertTrue(pg.paused);
+        h.back();
+        step(10);
+        assertNull(panel(PauseUI.class));
+        assertFalse(pg.paused);
 
         for (int i = 0; i < 40 && pg.enemies.size == 0; i++) step(1);
         EnemyBehavior first = pg.enemies.first(); // lvK1's first order: kfFighter born at x -60
