@@ -159,7 +159,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 	public static PendingIntent makePendingIntent(Context context, int id, int flags) {
 		return PendingIntent.getBroadcast( context,  id,
-				new Intent(context, MainActivity.class).setAction(MainActivity.class.getName())
+				new Intent(context, MyReceiver.class).setAction(MyReceiver.class.getName())
 						.putExtra("id", id), flags);
 	}
 
