@@ -44,7 +44,27 @@ public class ReadBuffer {
         int start = off;
         // The scan starts one past start, so a line always has at least one character.
         int end = start + 1;
-        while (end < cap){
+        while (true){
+            if (end >= cap) {
+                // off is 0 here, so a refill keeps the partial line at the front of the buffer.
+                final int oldCap = cap;
+                if (cap < buffer.length) {
+                    refill();
+                }
+                if (cap > oldCap) {
+                    continue;
+                }
+                if (end == cap && cap < buffer.length) {
+                    // End of stream: the last line has no terminator.
+                    info.buffer = buffer;
+                    info.off = start;
+                    info.len = end - start;
+                    info.ok = true;
+                    off = end;
+                    return info;
+                }
+                break;
+            }
             if(buffer[end] != '\r' && buffer[end] != '\n'){
                 ++end;
             }else{
@@ -59,7 +79,7 @@ public class ReadBuffer {
             }
 
         }
-        // A line whose terminator is not in the buffer yet is not returned; ok is false.
+        // Nothing left to read, or a line that does not fit in the buffer, is not returned; ok is false.
         info.ok = false;
         return info;
     }
