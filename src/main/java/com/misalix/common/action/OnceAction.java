@@ -20,6 +20,11 @@ public abstract class OnceAction extends Action {
         return false;
     }
 
+    @Override
+    public void restart() {
+        began = false;
+    }
+
     protected void begin() {
     }
 
