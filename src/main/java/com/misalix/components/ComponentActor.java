@@ -265,8 +265,9 @@ public class ComponentActor extends Actor implements Pool.Poolable {
                 }
             }
             // old component
-            SystemComponent old = map.remove(component.subsystem());
-            if(old != null) {
+            SystemComponent old = map.get(component.subsystem());
+            if(old == component) {
+                map.remove(component.subsystem());
                 component.exit();
                 component.actor = null;
                 Objects.putComponent(component);
@@ -342,9 +343,12 @@ public class ComponentActor extends Actor implements Pool.Poolable {
             // 按优先级排列
             loop:
             for(int i = size - 1; i >= 0; i--) {
-                // At i == 0 the handler is always inserted at index 1, so a lower priority than
-                // the first one still lands after it.
-                if (i > 0 && eventHandlers.get(i).priority() > handler.priority()) {
+                // At i == 0 a handler with a lower priority than the first one is inserted at
+                // index 0, before it.
+                if (eventHandlers.get(i).priority() > handler.priority()) {
+                    if (i == 0) {
+                        eventHandlers.add(0, handler);
+                    }
                     continue;
                 }
                 eventHandlers.add(i + 1, handler);
