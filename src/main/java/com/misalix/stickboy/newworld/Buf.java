@@ -362,6 +362,9 @@ public class Buf {
 
         @Override
         public void end(Buf buf, BufList bufList) {
+            //有可能未创建
+            if (effect == null)
+                return;
             effect.clearActions();
             // The shield fades over 0.15 s before it is removed, rather than disappearing at once.
             effect.addAction(Actions.sequence(Actions.alpha(0, 0.15f), Actions.removeActor()));
