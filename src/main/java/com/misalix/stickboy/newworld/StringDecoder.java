@@ -131,6 +131,8 @@ public class StringDecoder {
                 }
                 tempList.add(tempBuilder.toString());
                 index++;
+            } else {
+                index++;
             }
         }
         // Text with no digits or letters leaves the list empty, and get(0) throws. Unbracketed
