@@ -228,8 +228,8 @@ public class TextEffect {
 				// Extends the timeout by the part of the number bounce still left, so the bounce
 				// can finish.
 				time += Math.max(0, number_up_time - number_elapsed_time);
-				// The 0.01 margin restarts the bounce only once the earlier one is clearly over.
-				if (number_elapsed_time >= number_up_time + 0.01f) {
+				// The bounce restarts only once the earlier one is over.
+				if (number_elapsed_time >= number_up_time) {
 					// jump
 					number_elapsed_time = 0;
 					time = MAX_TIME;
