@@ -381,9 +381,9 @@ public class EnemyBehavior extends CharacterBehavior {
         RegionAttachment ra = (RegionAttachment) slot.getAttachment();
         if (ra == null) return null;
         Vector2 v = Const.v0;
-        // Const.v0 is a shared scratch vector; the order is offset plus attachment position, then
-        // attachment scale, then attachment rotation.
-        v.set(data.emit_off_x,data.emit_off_y).add(ra.getX(),ra.getY()).scl(ra.getScaleX(),ra.getScaleY()).rotate(ra.getRotation());
+        // Const.v0 is a shared scratch vector; the order is offset, then attachment scale, then
+        // attachment rotation, then plus attachment position.
+        v.set(data.emit_off_x,data.emit_off_y).scl(ra.getScaleX(),ra.getScaleY()).rotate(ra.getRotation()).add(ra.getX(),ra.getY());
         bone.localToWorld(v).add(parent.getX(),parent.getY());
         float x = v.x;
         float y = v.y;
