@@ -140,6 +140,7 @@ public class BoxScreen extends StickScreen {
 
     void initPhy() {
         initWorld();
+        initBorder();
     }
 
 
@@ -209,13 +210,13 @@ public class BoxScreen extends StickScreen {
                 // impulse vector that render applies.
                 Vector2 impulse = BoxScreen.this.impulse;
                 if (keycode == Input.Keys.A) {
-                    impulse.set(-1.117782E09F, 0);
+                    impulse.set(-80, 0);
                 } else if (keycode == Input.Keys.D) {
                     impulse.set(80, 0);
                 } else if (keycode == Input.Keys.W) {
                     impulse.set(0, 80);
                 } else if (keycode == Input.Keys.S) {
-                    impulse.set(0, -1.117782E09F);
+                    impulse.set(0, -80);
                 } else {
                     return false;
                 }
@@ -239,7 +240,8 @@ public class BoxScreen extends StickScreen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 OrthographicCamera oc = (OrthographicCamera) getOrthoCamera();
-                oc.unproject(testPoint.set(x, y, 0));
+                stage.stageToScreenCoordinates(target.set(x, y));
+                oc.unproject(testPoint.set(target.x, target.y, 0));
                 hitBody = null;
                 // The query box is a tiny AABB around the touch point; the callback then runs an
                 // exact point test on each fixture and stops at the first hit.
@@ -267,14 +269,15 @@ public class BoxScreen extends StickScreen {
                     mouseJoint = (MouseJoint)world.createJoint(def);
                     hitBody.setAwake(true);
                 }
-                return false;
+                return hitBody != null;
             }
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 OrthographicCamera oc = (OrthographicCamera) getOrthoCamera();
                 if(mouseJoint != null) {
-                    oc.unproject(testPoint.set(x, y, 0));
+                    stage.stageToScreenCoordinates(target.set(x, y));
+                    oc.unproject(testPoint.set(target.x, target.y, 0));
                     mouseJoint.setTarget(target.set(testPoint.x, testPoint.y));
                 }
             }
