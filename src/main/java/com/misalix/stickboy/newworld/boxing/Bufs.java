@@ -121,8 +121,8 @@ public class Bufs
         public void start(Buf buf, BufList bufList)
         {
             human = (StickHuman) bufList.getActor();
-            // Both branches do the same work; this one dereferences human, which is null here.
-            if(human == null)
+            // Both branches start the buff; only this one has a non-null human for the effect.
+            if(human != null)
             {
                 ((Buf.Stimulant)buf).callStart(bufList);
                 Properties p = human.worldData.getProperties();
@@ -160,6 +160,7 @@ public class Bufs
             else
             {
                 ((Buf.Stimulant)buf).callStart(bufList);
+                if(human == null) return;
                 Properties p = human.worldData.getProperties();
                 final int x = Properties.getInt(p, "xxOffx", 0);
                 final int y = Properties.getInt(p, "xxOffy", -55);
@@ -285,7 +286,8 @@ public class Bufs
         @Override
         public void end(Buf buf, BufList bufList)
         {
-            // Assumes start ran with a non-null actor; otherwise effect is null here.
+            // If start ran with a null actor, effect is null and there is nothing to remove.
+            if(effect == null) return;
             effect.clearActions();
             // Fades out over 0.15 s, then detaches.
             effect.addAction(Actions.sequence(Actions.alpha(0.0f, 0.15f), Actions
