@@ -279,7 +279,7 @@ public class StickBuilder {
 		// The first segment is tilted by LR times the initial angle, and its centre is offset
 		// along that tilt so its top anchor meets the hip.
 		float x = preBody.getPosition().x + LR*(body_anchor_leg0_x + (leg_height[0] - leg_anchorY[0])*sina);
-		float y = body_anchor_leg0_y + (leg_height[0] - leg_anchorY[0])*cosa + preBody.getPosition().y ; 
+		float y = body_anchor_leg0_y - (leg_height[0] - leg_anchorY[0])*cosa + preBody.getPosition().y ; 
 		bodyDef.position.set(x, y);
 		bodyDef.angle = LR*angle;
 		Body body = world.createBody(bodyDef);
