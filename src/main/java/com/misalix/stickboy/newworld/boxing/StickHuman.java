@@ -759,10 +759,9 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	Vector2 getDesiredForce() {
 		Vector2 velocity = hitBody.getLinearVelocity();
 		float designV = getDesignV();
-		// nor() normalises the body's own velocity vector in place, so after this line velocity
-		// has length 1, or stays zero if the body is still. Any later use of velocity sees the
-		// changed value.
-		Vector2 dirV = velocity.nor();
+		// dirV is a normalised copy of the velocity with length 1, or zero if the body is still;
+		// velocity itself keeps the current speed.
+		Vector2 dirV = velocity.cpy().nor();
 		// Scales by the gap between the design speed and the current speed; e.g. with V = 10 and a
 		// current speed of 4, the result is a mass-weighted value of 6 along the direction of
 		// motion.
@@ -955,6 +954,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 		if (isBody) {
 			MassData m = body.getMassData();
 			m.mass *= 4;
+			body.setMassData(m);
 		}
 	}
 
