@@ -167,7 +167,7 @@ public class Stickman {
         // neck    
         jointDef.bodyA = prevB;
         jointDef.bodyB = map.get(BODY0);
-        jointDef.localAnchorA.set(0, -1.05193146E09F);
+        jointDef.localAnchorA.set(0, -(35 / 100f));
         jointDef.localAnchorB.set(0, +(30 / 100f));
 
         jointDef.referenceAngle = 0;
@@ -282,7 +282,7 @@ public class Stickman {
         float pos_x = body0.getPosition().x + leftright * (10 / 100f + (sizes[0] - gaps[0]) * sin);
         // Hip is at 0.3 m below BODY2 centre; the first segment centre is placed half a segment
         // along the tilted direction from there.
-        float pos_y = -30 / 100f + (sizes[0] - gaps[0]) * cos + body0.getPosition().y;
+        float pos_y = -30 / 100f - (sizes[0] - gaps[0]) * cos + body0.getPosition().y;
 
         bodyDef.position.set(pos_x, pos_y);
         bodyDef.angle = leftright * angle;
