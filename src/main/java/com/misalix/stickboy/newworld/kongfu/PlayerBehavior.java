@@ -372,9 +372,9 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
             tempRect.x = tempVector.x - tempRect.width / 2;
             tempRect.y = tempVector.y - tempRect.height / 2;
 
-            // The head rectangle is tested against the weapon rectangle with zero position and
-            // rotation, while the body test below uses the passed x, y and rot.
-            if (com.misalix.common.Utils.isIntersect(wr_rect, 0, 0, 0, tempRect, 0.5f, 0.5f, attach_rotation)) {
+            // The head rectangle is tested against the weapon rectangle using the passed x, y and
+            // rot, as the body test below does.
+            if (com.misalix.common.Utils.isIntersect(wr_rect, x, y, rot, tempRect, 0.5f, 0.5f, attach_rotation)) {
                 return true;
             }
         } while (false);
