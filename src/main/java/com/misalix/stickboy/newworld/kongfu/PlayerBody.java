@@ -53,8 +53,8 @@ public class PlayerBody {
 		        float rsy = bone.getWorldScaleY();
 				if (att instanceof RegionAttachment) {
 					 RegionAttachment body = (RegionAttachment)slot.getAttachment();
-				     v.set(body.getX(), body.getY()).scl(body.getScaleX(), body.getScaleY()).rotate(body.getRotation());
-				     // The attachment offset is scaled and rotated in bone space, then moved by
+				     v.set(body.getX(), body.getY());
+				     // The attachment offset is in bone space; it is mapped by the bone, then moved by
 				     // the skeleton position, giving the box centre in world space.
 				     bone.localToWorld(v).add(skeleton.getX(), skeleton.getY());
 					 box.width    = body.getWidth() * body.getScaleX() * rsx;
