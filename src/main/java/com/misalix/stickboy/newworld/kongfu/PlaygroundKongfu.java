@@ -719,7 +719,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             EnemyBehavior eb = enemies.get(i );
             if(!eb.isRushRusher()) {
                 if ( is_hit_enemy( eb ,flipX )) {
-                    on_enemy_hurt( i ,pwr ,E_HURT_WEAPON );
+                    if (on_enemy_hurt( i ,pwr ,E_HURT_WEAPON ) && eb.isFloater()) enemies_jjz.removeValue( eb ,true );
                     comboCounter.add( starEvaluateData );
                     _break = true;
                 }
@@ -1458,7 +1458,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                     if (x >= 0 && x <= 800) {
                         playBomb( x ,enemyActor.getY( ) );
                         if(eb.isFloater()){
-                            on_enemy_hurt(i ,power ,E_HURT_J);
+                            if (on_enemy_hurt(i ,power ,E_HURT_J)) enemies_jjz.removeValue( eb ,true );
                         }else {
                             on_enemy_hurt(i ,power ,E_HURT_LIGHT);
                         }
