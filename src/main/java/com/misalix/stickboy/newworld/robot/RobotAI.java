@@ -414,12 +414,15 @@ public class RobotAI implements BehaviorComponent {
                 if (pg.bulletsP.size == 0) {
                     return;
                 }
+                boolean danger = false;
                 for (ComponentActor bullet : pg.bulletsP) {
                     if (isDanger(bullet.getX(), bullet.getY())) {
+                        danger = true;
                         notifyDanger(calculateUrgency(bullet));
-                    } else {
-                        setDefenseEnd();
                     }
+                }
+                if (!danger) {
+                    setDefenseEnd();
                 }
             }
         }
