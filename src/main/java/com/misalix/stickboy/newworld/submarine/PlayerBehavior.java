@@ -182,6 +182,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
 
             me.setPosition(clampX(nx), ny);
         }else{
+            if(vx!=0) S.stop(37);
             vx = 0;
         }
     }
@@ -200,6 +201,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
     void updateFireSystem(float dt){
         emit_long.update(dt);
         emit.update(dt);
+        if(!health.isAlive()) return;
 
         // With an empty magazine, the fire cadence still ticks; each tick plays the empty sound
         // and signals the red-bullet display instead of firing.
