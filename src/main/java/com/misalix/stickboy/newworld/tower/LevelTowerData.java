@@ -62,7 +62,7 @@ public class LevelTowerData {
             new Starter2.ConstSpeed(0, 7),
             new Starter2.ConstSpeed(2.5f, 25),
             new Starter2.ConstSpeed(3f, 30),
-            new Starter2.PowerSpeed(-1f, 1f, 1.1f, 11f, 1, 2f),
+            new Starter2.PowerSpeed(-1f, 1f, 1.1f, 1f, 1, 2f),
         },
         {
             new Starter2.ConstSpeed(2f, 20),
