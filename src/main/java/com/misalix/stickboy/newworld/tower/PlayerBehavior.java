@@ -409,7 +409,9 @@ public class PlayerBehavior extends CharacterBehavior
         {
             Skeleton skl = getSkeleton(getActor());
             skl.updateWorldTransform();
-            float rotation = (emitterSlot.getBone().getWorldRotation() + ((RegionAttachment)emitterSlot.getAttachment()).getRotation());
+            RegionAttachment ra = (RegionAttachment) emitterSlot.getAttachment();
+            if (ra == null) return;
+            float rotation = (emitterSlot.getBone().getWorldRotation() + ra.getRotation());
             float waistRotation = waist.getRotation();
             if (tryGet() == null)
             { // 没有触屏就才需要调整
