@@ -119,7 +119,7 @@ public class MapLayer3 extends Group {
                     float dx = event.getStageX() - oldx;
                     float dy = event.getStageY() - oldy;
                     if (dx*dx + dy*dy < 64) {// x^2 + y^2 < 8^2
-                        onClickSlide(group.glv);
+                        onClickSlide(group.glv - 1);
                     }
                 }
             });
@@ -340,7 +340,7 @@ public class MapLayer3 extends Group {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 onTouchDown(event);
-                return true;
+                return false;
             }
 
             @Override
@@ -685,7 +685,7 @@ public class MapLayer3 extends Group {
         // Opens only when this level is already centred, within 60 px; otherwise the tap scrolls
         // to it first.
         if (cid == index && Math.abs(index*lv_dx + getX()) < 60) {
-            openSlide(index);
+            openSlide(index + 1);
         } else {
             moveToIndex(index);
         }
