@@ -48,6 +48,8 @@ public class Masker extends Actor {
         Color color = getColor();
         Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        renderer.setProjectionMatrix(batch.getProjectionMatrix());
+        renderer.setTransformMatrix(batch.getTransformMatrix());
         renderer.begin(ShapeRenderer.ShapeType.Filled);
         renderer.setColor(color);
         float sweep = percent * 360f;
