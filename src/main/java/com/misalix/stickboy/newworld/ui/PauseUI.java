@@ -374,7 +374,11 @@ public class PauseUI extends UIEffect implements BackKeyObject.BackKeyOp {
 		switch (tag) {
 		case B_MENU: onMenu(game); break;
 		case B_RETRY: onRetry(); break;
-		case B_RESUME: on_resume(); break;
+		case B_RESUME:
+			on_resume();
+			StickScreen ss = StickScreen.tryGet();
+			if(ss != null) BackKeyObject.pop(ss, this);
+			break;
 		}
 	}
 	public static final int B_MENU = 1, B_RETRY= 2, B_RESUME = 3;

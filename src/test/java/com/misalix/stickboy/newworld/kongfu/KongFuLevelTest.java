@@ -152,6 +152,12 @@ public class KongFuLevelTest {
         step(10);
         assertNull(panel(PauseUI.class));
         assertFalse(pg.paused);
+        h.back(); // after the resume button the back key pauses again
+        step(1);
+        assertNotNull(panel(PauseUI.class));
+        h.back();
+        step(10);
+        assertFalse(pg.paused);
 
         // the player stands still: fighters beat him
         for (int i = 0; i < 1000 && panel(ReviveUI.class) == null; i++) step(1);
