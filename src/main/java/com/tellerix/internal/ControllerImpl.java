@@ -219,6 +219,10 @@ public class ControllerImpl extends BaseController {
                         // Only the first network in the selection is ever shown, both here and in
                         // show().
                         selected = response.response;
+                        if (selected.networks.isEmpty()) {
+                            executors.callbackExecutor().execute(notifyFailed(new Throwable("Failed no ads to show")));
+                            return;
+                        }
                         String networkId = selected.networks.get(0);
                         logger.log("select handleSuccess networkId = " + networkId);
                         if (adapters.containsKey(networkId)) {
@@ -285,6 +289,7 @@ public class ControllerImpl extends BaseController {
                         executors.backgroundExecutor().execute(cacheTask);
                     } catch (Throwable e) {
                         logger.log(e.getMessage());
+                        executors.callbackExecutor().execute(notifyFailed(e));
                     }
                 }
                 logger.log("Cache, state = " + getState());
@@ -401,8 +406,8 @@ public class ControllerImpl extends BaseController {
                 @Override
                 public void run() {
                     // The check runs when no consent status is stored yet, or whenever force is
-                    // false.
-                    if (manager.getStatus() == 0 || !force) {
+                    // true.
+                    if (manager.getStatus() == 0 || force) {
                         try {
                             // ask the ad service whether the request comes from the EEA
                             HttpURLConnection connection = (HttpURLConnection) new URL("https://adservice.google.com/getconfig/pubvendors?pubs=" + pubs).openConnection();
