@@ -356,9 +356,9 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
             Bone bone = slot.getBone();
             RegionAttachment attach = (RegionAttachment)slot.getAttachment();
 
-            // The attachment offset is scaled and rotated by the attachment's own values before
-            // the bone maps it to world space, then shifted by the actor's position.
-            tempVector.set(attach.getX(), attach.getY()).scl(attach.getScaleX(), attach.getScaleY()).rotate(attach.getRotation());
+            // The attachment offset is in bone space; the bone maps it to world space, then it is
+            // shifted by the actor's position.
+            tempVector.set(attach.getX(), attach.getY());
             bone.localToWorld(tempVector).add(baseX, baseY);
 
             float attach_scaleY = attach.getScaleY() * bone.getWorldScaleY();

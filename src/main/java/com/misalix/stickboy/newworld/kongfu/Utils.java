@@ -67,9 +67,7 @@ public class Utils {
 	  weapon.setRotateSpeed(200);
 	  
 	  //7.位置 -- 骨骼位置已经到了相应的位置
-	  bone.localToWorld(v.set(att.getX(), att.getY())
-				      .scl(att.getScaleX(),att.getScaleY())
-					  .rotate(att.getRotation()))
+	  bone.localToWorld(v.set(att.getX(), att.getY()))
            .add(skeleton.getX(), skeleton.getY());
 	  actor.setPosition(v.x, v.y);
 
