@@ -31,7 +31,7 @@ public class MultiRenderComponent extends RenderComponent {
      * enters.
      */
     public void add(RenderComponent component) {
-        list.add((RenderComponent) component);
+        list.add(component);
         ComponentActor actor = getActor();
         if (actor != null) {
             component.actor = actor;

@@ -91,7 +91,7 @@ public class Health extends PartComponent {
     private boolean add(int _hp) {
         // Healing is capped at max.
         hp = Math.min(max, hp + _hp);
-        ComponentActor actor = (ComponentActor) getActor();
+        ComponentActor actor = getActor();
         actor.event((short) 3, 11, null);
         // 补血后也不进入死亡状态
         return false;
@@ -100,7 +100,7 @@ public class Health extends PartComponent {
     public boolean testShield()
     {
         // 测试是否有屏蔽大法存在
-        ComponentActor actor = (ComponentActor) getActor();
+        ComponentActor actor = getActor();
         if (actor == null)
         {
             return false;
@@ -113,7 +113,7 @@ public class Health extends PartComponent {
     }
 
     private boolean dec(int hp2) {
-        ComponentActor actor = (ComponentActor) getActor();
+        ComponentActor actor = getActor();
 
 
         // 扣血前检测下buf
@@ -126,7 +126,7 @@ public class Health extends PartComponent {
                 return false;
             } else {
                 // 再检测防御有没？
-                Buf.Defence defence = (Buf.Defence) bufList.getBufByType(Buf.Defence.class);
+                Buf.Defence defence = bufList.getBufByType(Buf.Defence.class);
                 if (defence != null) {
                     // 防一点
                     hp2 -= hp2 * defence.getValueAt(0) / 100;

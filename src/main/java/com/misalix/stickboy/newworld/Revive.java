@@ -60,7 +60,7 @@ public class Revive {
             // Runs when the part is attached, so adding it to an actor resets that actor's pose
             // and idle animation.
             super.enter();
-            ComponentActor owner = (ComponentActor) getActor();
+            ComponentActor owner = getActor();
             ObjectPart<SpineData> sp = (ObjectPart<SpineData>) owner.getPartComponentByTag("spine-data");
             SkeletonComponent sc = owner.getComponentByType(SkeletonComponent.class);
             sc.getSkeleton().setToSetupPose();
@@ -77,7 +77,7 @@ public class Revive {
         public void enter() {
             // Fills hp when the part is attached; the owner must already have a part tagged "hp".
             super.enter();
-            ComponentActor owner = (ComponentActor) getActor();
+            ComponentActor owner = getActor();
             Health health = (Health) owner.getPartComponentByTag("hp");
             health.setHP_unsafe(health.getMax());
         }

@@ -111,7 +111,7 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         patch.setAnchor(0, 0);
         bg_9 = new NinePatch(bg1, 5, 5, 5, 5);
         hp_L = 200;
-        int h = (int) bg1.getRegionHeight();
+        int h = bg1.getRegionHeight();
 
         hp_proxy = new Actor() {
             @Override

@@ -239,7 +239,7 @@ public class BoxScreen extends StickScreen {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                OrthographicCamera oc = (OrthographicCamera) getOrthoCamera();
+                OrthographicCamera oc = getOrthoCamera();
                 stage.stageToScreenCoordinates(target.set(x, y));
                 oc.unproject(testPoint.set(target.x, target.y, 0));
                 hitBody = null;
@@ -274,7 +274,7 @@ public class BoxScreen extends StickScreen {
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                OrthographicCamera oc = (OrthographicCamera) getOrthoCamera();
+                OrthographicCamera oc = getOrthoCamera();
                 if(mouseJoint != null) {
                     stage.stageToScreenCoordinates(target.set(x, y));
                     oc.unproject(testPoint.set(target.x, target.y, 0));
@@ -401,7 +401,7 @@ public class BoxScreen extends StickScreen {
         stage.act();
         getUi_stage().act();
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        OrthographicCamera oc = (OrthographicCamera) getOrthoCamera();
+        OrthographicCamera oc = getOrthoCamera();
         oc.update();
         // The impulse is applied every frame while the flag is set, so the total push scales with
         // frame rate; it is applied before the step so it takes effect in this frame's simulation.

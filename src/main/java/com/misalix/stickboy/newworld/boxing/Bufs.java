@@ -257,7 +257,7 @@ public class Bufs
                 Vector2 pos = centerBody.getPosition();
                 effect.setPosition(pos.x*phy2pix+offX, pos.y*phy2pix+offY);
                 effect.setScale(scale);
-                TextureAtlas atlas = (TextureAtlas) Utils.load_get("bomb.atlas");
+                TextureAtlas atlas = Utils.load_get("bomb.atlas");
                 Array<TextureRegion> regions = new Array<TextureRegion>(4);
                 // Collects "wudi1", "wudi2", ... until the first missing name, so frames must be
                 // numbered without gaps starting at 1.

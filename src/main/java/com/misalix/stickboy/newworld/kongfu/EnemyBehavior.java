@@ -135,12 +135,12 @@ public class EnemyBehavior extends CharacterBehavior {
      * neither power is ever 0 unless "power" itself is 0.
      */
     void resetPowers(CharacterData cd ) {
-        int base_power = (int) dataSource.getInt("power", 1);
-        normalPower = (int) dataSource.getInt("normalPower", 0);
+        int base_power = dataSource.getInt("power", 1);
+        normalPower = dataSource.getInt("normalPower", 0);
         if ( normalPower == 0 ) {
             normalPower = base_power;
         }
-        weaponPower = (int) dataSource.getInt("weaponPower", 0);
+        weaponPower = dataSource.getInt("weaponPower", 0);
         if ( weaponPower == 0 ) {
             weaponPower = base_power;
         }
@@ -172,7 +172,7 @@ public class EnemyBehavior extends CharacterBehavior {
         data.radius     = dataSource.getInt("attackRadius", 90);
         coinValue       = dataSource.getInt("coinValue", 1);
 
-        int hp =  (int) dataSource.getInt("hp", 1);
+        int hp =  dataSource.getInt("hp", 1);
         health = Objects.getComponent(Health.class);
         this.health.init(hp);
         actor.addComponent(this.health);

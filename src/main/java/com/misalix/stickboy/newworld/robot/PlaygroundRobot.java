@@ -123,7 +123,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
 
     DynamicSystem ds = new DynamicSystem();
     void addBullet(ComponentActor bullet) {
-        BulletBox bb = (BulletBox) bullet.getComponentByType(BulletBox.class);
+        BulletBox bb = bullet.getComponentByType(BulletBox.class);
         switch (bb.getType()) {
             case 1:
                 bulletsP.add(bullet);
@@ -215,8 +215,8 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     }
 
     void add_player_hp() {
-        ComponentActor player = (ComponentActor) this.player.getActor();
-        BufList bl = (BufList) player.getComponentByType(BufList.class);
+        ComponentActor player = this.player.getActor();
+        BufList bl = player.getComponentByType(BufList.class);
         if (bl == null) {
             bl = new BufList();
             player.addComponent(bl);
@@ -251,8 +251,8 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     }
 
     void on_buf_shield() {
-        ComponentActor player = (ComponentActor) this.player.getActor();
-        BufList bl = (BufList) player.getComponentByType(BufList.class);
+        ComponentActor player = this.player.getActor();
+        BufList bl = player.getComponentByType(BufList.class);
         if (bl == null) {
             bl = new BufList();
             player.addComponent(bl);
@@ -330,8 +330,8 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     }
 
     void on_buf_stimulant() {
-        ComponentActor player = (ComponentActor) this.player.getActor();
-        BufList bl = (BufList) player.getComponentByType(BufList.class);
+        ComponentActor player = this.player.getActor();
+        BufList bl = player.getComponentByType(BufList.class);
         if (bl == null) {
             bl = new BufList();
             player.addComponent(bl);
@@ -344,9 +344,9 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     }
 
     void on_buf_ice() {
-        ComponentActor player = (ComponentActor) this.player.getActor();
+        ComponentActor player = this.player.getActor();
         if (player != null && robot.health.isAlive()) {
-            BufList bl = (BufList) player.getComponentByType(BufList.class);
+            BufList bl = player.getComponentByType(BufList.class);
             if (bl == null) {
                 bl = new BufList();
                 player.addComponent(bl);
@@ -412,7 +412,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         // Input is disabled from the start of the teleport until the exit portal appears 0.25 s
         // later. The player reappears 0.15 s after that.
         root.setTouchable(Touchable.disabled);
-        ComponentActor p_actor = (ComponentActor) player.getActor();
+        ComponentActor p_actor = player.getActor();
         DataSource dataSource = player.dataSource;
 
         int off_x = dataSource.getInt("portalOffx", 0);
@@ -946,7 +946,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
 
     void check_body() {
         if (robot.health.isAlive()) {
-            ComponentActor actor = (ComponentActor) robot.getActor();
+            ComponentActor actor = robot.getActor();
             float rx = actor.getX();
             float ry = actor.getY();
             Rectangle box1 = this.box1, box2 = this.box2;
@@ -1065,7 +1065,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     }
 
     void crash_bullet(int i, BulletBox box) {
-        ComponentActor bullet = (ComponentActor) box.getActor();
+        ComponentActor bullet = box.getActor();
         ComponentActor actor = EffectUtils.play(
                 PlatformDC.get().csv().getSpineData("ErobotBomb"),
                 "animation");
@@ -1093,7 +1093,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
         // Walks backwards so that removeIndex keeps the remaining indices valid.
         for (int i = bullets.size; i > 0; ) {
             ComponentActor bullet = bullets.get(--i);
-            BulletBox box = (BulletBox) bullet.getComponentByType(BulletBox.class);
+            BulletBox box = bullet.getComponentByType(BulletBox.class);
             if (box == null) {
 
                 bullets.removeIndex(i);
@@ -1136,7 +1136,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
     }
 
     boolean inView(ComponentActor bullet) {
-        BulletBox box = (BulletBox) bullet.getComponentByType(BulletBox.class);
+        BulletBox box = bullet.getComponentByType(BulletBox.class);
         if (box == null) {
             return false;
         }

@@ -376,7 +376,7 @@ public class PlayerBehavior extends CharacterBehavior
         }
 
         // rotation是枪口在世界座标系下的旋转角度
-        float rotation = (emitterSlot.getBone().getWorldRotation() + ((RegionAttachment)emitterSlot.getAttachment()).getRotation());
+        float rotation = (emitterSlot.getBone().getWorldRotation() + ra.getRotation());
         waist.getWorldRotation();
             float waistRotation = waist.getRotation();
             float rotation_ = gunRotate - rotation;

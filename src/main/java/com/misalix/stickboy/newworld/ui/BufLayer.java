@@ -113,7 +113,7 @@ public class BufLayer extends Group {
         }
         float x0;
         if ((n&1) == 0) {// even
-            x0 = x_middle - ((float) (n/2 - 0.5f))*step;
+            x0 = x_middle - (n/2 - 0.5f)*step;
         } else { // odd
             x0 = x_middle - ((float) (n/2))*step;
         }

@@ -516,7 +516,7 @@ public class MapLayer extends Group {
     static float yAt(int glv) {
         int off = glvToOffset(glv);
         // Slot parity alternates levels between the high and the low row.
-        if ((int) (off & 1) == 0)
+        if ((off & 1) == 0)
             return y_high_;
         return y_low_;
     }

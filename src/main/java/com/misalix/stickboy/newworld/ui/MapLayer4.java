@@ -931,14 +931,14 @@ public class MapLayer4 extends Group {
 			float hh = ro.height();
 			
 			if (stageX < 800) {
-				batch.draw(region, (float)localX, ro.y, 
+				batch.draw(region, localX, ro.y, 
 					ww, hh);
 			}
 			
 			// Draws a second copy one period to the left when the region sticks out past the wrap
 			// point, so no gap shows where the period repeats.
 			if (stageX - w + region.getRegionWidth() > 0) {
-				batch.draw(region, (float)localX - w, ro.y, 
+				batch.draw(region, localX - w, ro.y, 
 					ww, hh);
 			}
 		}

@@ -76,7 +76,7 @@ public class UI extends Group {
 		if (count > 0) {
 			// Starts half the total span left of cx, e.g. three actors with dx 100 around 400 sit
 			// at 300, 400 and 500.
-			addRow((float)(cx - dx * (count - 1) / 2), dx, y, actors);
+			addRow(cx - dx * (count - 1) / 2, dx, y, actors);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class UI extends Group {
 	public void addColCenter(float x, float cy, float dy, Actor ... actors) {
 		int count = actors.length;
 		if (count > 0) {
-			addCol(x, (float)(cy - dy * (count - 1) / 2), dy, actors);
+			addCol(x, cy - dy * (count - 1) / 2, dy, actors);
 		}
 	}
 
