@@ -422,9 +422,8 @@ public class ControllerImpl extends BaseController {
                                 }
                                 if (object.getBoolean("is_request_in_eea_or_unknown")) {
                                     Intent intent = new Intent(ctx, ConsentActivity.class);
-                                    // FLAG_ACTIVITY_NEW_TASK is required because ctx may be a
-                                    // non-Activity Context.
-                                    intent.addFlags(268435456);
+                                    // Required because ctx may be a non-Activity Context.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     ctx.startActivity(intent);
                                     listener.onConsentFormOpened();
                                     return;
