@@ -749,8 +749,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
 	}
 
 	float getDesignV() {
-		float v = V;
-		return v;
+		return V;
 	}
 
 	/**

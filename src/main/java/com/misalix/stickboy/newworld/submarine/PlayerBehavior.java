@@ -159,8 +159,7 @@ public class PlayerBehavior  extends CharacterBehavior implements Hub.Listener<M
     public float clampX(float x)
     {
         float w = getHitWidth();
-        float nx = x;
-        return MathUtils.clamp(nx,w/2,800-w/2);
+        return MathUtils.clamp(x,w/2,800-w/2);
     }
 
     /**
