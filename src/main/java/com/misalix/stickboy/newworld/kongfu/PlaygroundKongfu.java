@@ -1018,14 +1018,14 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
         if (i >= 0) {
             EnemyBehavior eb = enemies.get(i);
 
-            ComponentActor part12 = eb.getActor();
-            if (part12 == null) {
+            ComponentActor floater = eb.getActor();
+            if (floater == null) {
                 enemies.removeIndex(i);
             } else {
-                float x = part12.getX();
+                float x = floater.getX();
                 // The floater attacks only while below y 400 and with x between 240 and 560.
-                if (!(part12.getY() >= 400 || x < 240 || x > 560)) {
-                    boolean engage = check_attack_jjz_(eb, part12);
+                if (!(floater.getY() >= 400 || x < 240 || x > 560)) {
+                    boolean engage = check_attack_jjz_(eb, floater);
                     if (engage) return;
                 }
 
