@@ -113,6 +113,12 @@ public class ActorsTest {
         t.setScale(0.5f);
         t.draw(batch, 1);
         assertBox(batch.outer(), 177, 50, 200, 60);
+        Group g = new Group();
+        g.addActor(t); // touched where it is drawn
+        assertSame(t, g.hit(178, 51, true));
+        assertSame(t, g.hit(199, 59, true));
+        assertNull(g.hit(176, 55, true));
+        assertNull(g.hit(190, 61, true));
     }
 
     @Test
