@@ -313,8 +313,8 @@ public class Helper {
     }
 
     /**
-     * Like addEnemyValue but shows "score/max": the returned actor holds "/max" and a second actor
-     * for the score is placed right-aligned just before it; it shares the same glyph set.
+     * Like addEnemyValue but shows "score/max": a fixed actor holds "/max" and the returned actor,
+     * for the score, is placed right-aligned just before it; it shares the same glyph set.
      */
     public static TexStringActor addSubScores(Group parent, TextureAtlas atlas, float x, float y, float width, float s,
             int maxScores) {
@@ -343,7 +343,7 @@ public class Helper {
         // scale.
         add(parent, score, nbr.getX() - nbr.getWidth() * nbr.getScaleX(), nbr.getY());
         score.setAnchorX(1);
-        return nbr;
+        return score;
     }
 
     public static TexStringActor addInfo(Group parent, TextureAtlas atlas, String icon, float x, float y, float width,
