@@ -221,10 +221,14 @@ public class ImageDrawer {
     }
 
     /**
-     * Appends to all three arrays together to keep their indices matched.
+     * Appends the image and its region together to keep their indices matched; the body goes to
+     * the image's body index, where draw looks it up.
      */
     public void addDrawable(Body body, ImageData image, TextureRegion region) {
-        bodies.add(body);
+        if (bodies.size <= image.getBodyIndex()) {
+            bodies.setSize(image.getBodyIndex() + 1);
+        }
+        bodies.set(image.getBodyIndex(), body);
         drawOrder.add(image);
         regions.add(region);
     }
