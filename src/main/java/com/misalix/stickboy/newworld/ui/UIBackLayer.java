@@ -1,6 +1,5 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
 import com.misalix.common.utils.BackKeyObject;
@@ -14,17 +13,9 @@ public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 	public UIBackLayer() { this(0); }
 
 	public UIBackLayer(int glLevel) {
+		// UIEffect defers onEnter to the first act, so the layer is already on a stage when it
+		// registers with the back key stack.
 		super(glLevel);
-		// Deferred to the first act so the layer is already on a stage when it registers with the
-		// back key stack.
-		addAction(new Action() {
-
-			@Override
-			public boolean act(float delta) {
-				onEnter();
-				return true;
-			}
-		});
 	}
 
 	void pushSelf() {
