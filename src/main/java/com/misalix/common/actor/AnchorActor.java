@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 /**
  * An actor whose position is its anchor point: the point at (anchorX, anchorY) fractions of its
@@ -48,10 +49,13 @@ public class AnchorActor extends Actor {
         return super.localToParentCoordinates(localCoords).sub(anchorX * getWidth(), anchorY * getHeight());
     }
 
-    /** Hits the box drawn around the anchor. */
+    /** Hits the box drawn around the anchor, sized by getWidth and getHeight, which subclasses may override. */
     @Override
     public Actor hit(float x, float y, boolean touchable) {
-        return super.hit(x + anchorX * getWidth(), y + anchorY * getHeight(), touchable);
+        if (touchable && getTouchable() != Touchable.enabled || !isVisible()) return null;
+        x += anchorX * getWidth();
+        y += anchorY * getHeight();
+        return x >= 0 && x < getWidth() && y >= 0 && y < getHeight() ? this : null;
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.misalix.common.actor;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.misalix.common.TextureString;
 
 /**
@@ -56,15 +54,6 @@ public class TexStringActor extends AnchorActor {
     public Vector2 parentToLocalCoordinates(Vector2 parentCoords) {
         setOrigin(getAnchorX() * getWidth(), getAnchorY() * getHeight());
         return super.parentToLocalCoordinates(parentCoords);
-    }
-
-    /** Hits the text's box around the anchor; the base test reads size fields this actor leaves at zero. */
-    @Override
-    public Actor hit(float x, float y, boolean touchable) {
-        if (touchable && getTouchable() != Touchable.enabled || !isVisible()) return null;
-        x += getAnchorX() * getWidth();
-        y += getAnchorY() * getHeight();
-        return x >= 0 && x < getWidth() && y >= 0 && y < getHeight() ? this : null;
     }
 
     @Override
